@@ -1,0 +1,34 @@
+package mx.draveto.usuario;
+
+/**
+ * Plain holder. Both fields are Strings, so dImpForPag is not parsed here, and the no-arg
+ * constructor leaves both null.
+ */
+public class ClsDetPag {
+    String sDesForPag;
+    String dImpForPag;
+
+    public ClsDetPag() {
+    }
+
+    public ClsDetPag(String sDesForPag, String dImpForPag) {
+        this.sDesForPag = sDesForPag;
+        this.dImpForPag = dImpForPag;
+    }
+
+    public String getsDesForPag() {
+        return sDesForPag;
+    }
+
+    public void setsDesForPag(String sDesForPag) {
+        this.sDesForPag = sDesForPag;
+    }
+
+    public String getdImpForPag() {
+        return dImpForPag;
+    }
+
+    public void setdImpForPag(String dImpForPag) {
+        this.dImpForPag = dImpForPag;
+    }
+}
