@@ -416,7 +416,7 @@ public class ActPedirTransporte extends AppCompatActivity implements OnMapReadyC
         String strOridene2 = "destination="+aOriDes.get(1).latitude+","+aOriDes.get(1).longitude;
         String strSensor = "key=" + getString(R.string.keyservergoogle);
         String strParametros = strOridenes + "&" + strOridene2 + "&sensor=true&alternatives=true&" + strSensor;
-        String strOutput = "https://maps.googleapis.com/maps/api/directions/json?";
+        String strOutput = getString(R.string.url_direcciones);
         String strUrl = strOutput + strParametros;
         return strUrl;
     }

@@ -365,8 +365,8 @@ public class ActPerfil extends AppCompatActivity
                     int nAff = oJson.getInt("nAff");
                     if(nAff >= 0) // Actualizados
                     {
-                        MainActivity.imgFotPerMnu.setImageBitmap(btmGaleria);
-                        MainActivity.txvNomUsuMnu.setText(edtEmaCli.getText().toString());
+                        RydeRenta.imgFotPerMnu.setImageBitmap(btmGaleria);
+                        RydeRenta.txvNomUsuMnu.setText(edtEmaCli.getText().toString());
                         Toast.makeText(ActPerfil.this, "Los datos se han actualizado con éxito", Toast.LENGTH_LONG).show();
                     }
                     else

@@ -223,13 +223,13 @@ public class ActRentarTransporte extends AppCompatActivity implements OnMapReady
                             ClsTarifa oTar = aTemTar.get(nI);
                             switch (oTar.getsCveCla()){
                                 case "E":
-                                    dTarEco = oTar.getdImp();
+                                    dTarEco = Double.valueOf(oTar.getdImp());
                                     break;
                                 case "J":
-                                    dTarEje = oTar.getdImp();
+                                    dTarEje = Double.valueOf(oTar.getdImp());
                                     break;
                                 case "P":
-                                    dTarPre = oTar.getdImp();
+                                    dTarPre = Double.valueOf(oTar.getdImp());
                                     break;
                             }
                         }
@@ -312,6 +312,7 @@ public class ActRentarTransporte extends AppCompatActivity implements OnMapReady
                 {
                     oMrkSer = marker;
                     ClsVehDis oVehDis = (ClsVehDis)oMrkSer.getTag();
+                    new TaskRegistroLlamada().execute();
                 }
             }
         });
@@ -1424,7 +1425,7 @@ public class ActRentarTransporte extends AppCompatActivity implements OnMapReady
                     //boton de reserva: llama a la central si el servidor lo indica
                     if(sMostrarBoton.equals("S"))
                     {
-                        btnReservaAuto.setVisibility(View.GONE);
+                        btnReservaAuto.setVisibility(View.VISIBLE);
                         btnReservaAuto.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view)

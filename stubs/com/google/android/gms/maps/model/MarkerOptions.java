@@ -1,0 +1,23 @@
+// Stand-in for Google Play services maps (not available here): what a new marker starts with.
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions {
+    LatLng oPosicion;
+    String sTitulo;
+    BitmapDescriptor oIcono;
+
+    public MarkerOptions position(LatLng latlng) {
+        oPosicion = latlng;
+        return this;
+    }
+
+    public MarkerOptions title(String title) {
+        sTitulo = title;
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        oIcono = icon;
+        return this;
+    }
+}
