@@ -35,7 +35,7 @@ public class ActConfirmacionRenta extends AppCompatActivity {
 
         registroRenta = (modRegRen) getIntent().getExtras().getSerializable("registro_renta");
         ((TextView) findViewById(R.id.txvAuto)).setText(getString(R.string.renta_auto, registroRenta.getCVECLAVEH()));
-        ((TextView) findViewById(R.id.txvPrecioTotal)).setText(getString(R.string.renta_precio_total, registroRenta.getDIAPRECIOTOTAL()));
+        ((TextView) findViewById(R.id.txvPrecioDia)).setText(getString(R.string.renta_precio_dia, registroRenta.getDIAPRECIOTOTAL()));
         ((TextView) findViewById(R.id.txvFecEnt)).setText(getString(R.string.renta_entrega, registroRenta.getFYHENTREN()));
         ((TextView) findViewById(R.id.txvFecDev)).setText(getString(R.string.renta_devolucion, registroRenta.getFYHDEVREN()));
     }

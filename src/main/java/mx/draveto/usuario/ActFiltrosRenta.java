@@ -37,6 +37,7 @@ public class ActFiltrosRenta extends AppCompatActivity {
     private Spinner spnLocalidad, spnTransmision, spnTiempoRenta, spnDomicilio, spnSaleEstado, spnSeguro, spnTipoVehiculo;
     private EditText edtFecEnt, edtHraEnt, edtFecDev;
     private ClsValidacion oVal;
+    private final SimpleDateFormat sdfFecha = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,7 +61,6 @@ public class ActFiltrosRenta extends AppCompatActivity {
         edtFecDev = (EditText) findViewById(R.id.edtFecDev);
 
         // Delivery tomorrow at 10:00, return the day after.
-        SimpleDateFormat sdfFecha = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         Calendar oCal = Calendar.getInstance();
         oCal.add(Calendar.DAY_OF_MONTH, 1);
         edtFecEnt.setText(sdfFecha.format(oCal.getTime()));
@@ -68,12 +68,23 @@ public class ActFiltrosRenta extends AppCompatActivity {
         oCal.add(Calendar.DAY_OF_MONTH, 1);
         edtFecDev.setText(sdfFecha.format(oCal.getTime()));
 
-        // The "6H" rental returns the same day; the server answers its return time.
+        // The "6H" rental returns the same day and the server answers its return time; "3D" or
+        // "1S" suggest a return 3 days or 1 week after delivery.
         spnTiempoRenta.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                boolean b6H = "6H".equals(((modTiempo) parent.getItemAtPosition(position)).getCVETMPREN());
-                edtFecDev.setVisibility(b6H ? View.GONE : View.VISIBLE);
+                String sCve = ((modTiempo) parent.getItemAtPosition(position)).getCVETMPREN();
+                edtFecDev.setVisibility("6H".equals(sCve) ? View.GONE : View.VISIBLE);
+                if (sCve != null && sCve.matches("\\d+[DS]")) {
+                    int nDias = Integer.parseInt(sCve.substring(0, sCve.length() - 1)) * (sCve.endsWith("S") ? 7 : 1);
+                    try {
+                        Calendar oCal = Calendar.getInstance();
+                        oCal.setTime(sdfFecha.parse(edtFecEnt.getText().toString().trim()));
+                        oCal.add(Calendar.DAY_OF_MONTH, nDias);
+                        edtFecDev.setText(sdfFecha.format(oCal.getTime()));
+                    } catch (ParseException e) {
+                    }
+                }
             }
 
             @Override

@@ -1,0 +1,79 @@
+package mx.draveto.usuario;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Base de las pruebas de trabajos: el servidor de stubs/ con su semilla, el proveedor de inicio de
+ * Facebook creado como lo haria Android, y esperas acotadas sobre el hilo principal.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PruebaBase {
+
+    @Before
+    public void prepararServidor() {
+        servidor.ServidorStub.iniciar();
+        servidor.ServidorStub.reiniciar();
+        Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class,
+                "mx.draveto.usuario.FacebookInitProvider");
+    }
+
+    /** Cliente con sesion guardada, como tras registrarse o iniciar sesion. */
+    protected static void sesion(int nCli) {
+        new ClsValidacion(null, RuntimeEnvironment.getApplication()).savCatCli(nCli);
+    }
+
+    /** Procesa el hilo principal hasta que la condicion se cumple (10 s como maximo). */
+    protected static void esperar(Callable<Boolean> oCond) {
+        long nFin = System.currentTimeMillis() + 10000;
+        try {
+            while (System.currentTimeMillis() < nFin) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (Boolean.TRUE.equals(oCond.call())) return;
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        fail("La condicion no se cumplio a tiempo");
+    }
+
+    /** Abre, como lo haria Android, la actividad que oAct acaba de iniciar. */
+    protected static <T extends Activity> T siguiente(Activity oAct, Class<T> cEsperada) {
+        Intent oInt = shadowOf(oAct).getNextStartedActivity();
+        assertNotNull("no se abrio " + cEsperada.getSimpleName(), oInt);
+        if (!cEsperada.getName().equals(oInt.getComponent().getClassName())) {
+            fail("se abrio " + oInt.getComponent().getClassName() + " en lugar de " + cEsperada.getName());
+        }
+        return Robolectric.buildActivity(cEsperada, oInt).setup().get();
+    }
+
+    /** El mensaje del ultimo dialogo mostrado que sigue abierto, o null. */
+    protected static String mensajeDialogo() {
+        Dialog oDlg = ShadowDialog.getLatestDialog();
+        if (oDlg == null || !oDlg.isShowing()) return null;
+        View oMsj = oDlg.findViewById(android.R.id.message);
+        return oMsj instanceof TextView ? ((TextView) oMsj).getText().toString() : null;
+    }
+
+    protected static String texto(Activity oAct, int nId) {
+        return ((TextView) oAct.findViewById(nId)).getText().toString();
+    }
+}
