@@ -104,7 +104,7 @@ public class ServidorStub {
         new CountDownLatch(1).await();
     }
 
-    /** El lado del chofer: acepta, llega, inicia, finaliza, mueve. Regresa la respuesta JSON. */
+    /** El lado del chofer: acepta, llega, inicia, finaliza, cancela, mueve. Regresa la respuesta JSON. */
     public static String chofer(String sAccion, int nSer) {
         iniciar();
         if (bAjeno) return remoto(sAccion, nSer);

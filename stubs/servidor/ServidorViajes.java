@@ -204,6 +204,12 @@ class ServidorViajes {
                 oDat.put("dImpSer", fmt(dImp));
                 sEve = "finalizaservicio";
                 break;
+            case "cancela":
+                if (!activo(sSta) || sSta.equals("I")) return fallo("El servicio ya no se puede cancelar");
+                oSer.put("sSta", sSta.startsWith("P") ? "CCP" : "CCB");
+                oDat.put("sMsj", "El conductor canceló tu servicio");
+                sEve = "cancelaservicio";
+                break;
             case "mueve":
                 if (sSta.startsWith("A")) mover(oSer, oVeh, oSer.getDouble("dLatOri"), oSer.getDouble("dLonOri"), 0.5);
                 else if (sSta.equals("I")) mover(oSer, oVeh, oSer.getDouble("dLatDes"), oSer.getDouble("dLonDes"), 0.5);

@@ -474,7 +474,7 @@ public class ActPedirTransporte extends AppCompatActivity implements OnMapReadyC
                     }
                     lineOptions.addAll(points);
                     lineOptions.width(5);
-                    lineOptions.color(R.color.azul);
+                    lineOptions.color(getResources().getColor(R.color.azul));
                 }
                 mPolRut = mMap.addPolyline(lineOptions);
                 if(!bSegCho){

@@ -365,7 +365,8 @@ public class ActPerfil extends AppCompatActivity
                     int nAff = oJson.getInt("nAff");
                     if(nAff >= 0) // Actualizados
                     {
-                        RydeRenta.imgFotPerMnu.setImageBitmap(btmGaleria);
+                        if (btmGaleria != null) // sin foto nueva el encabezado conserva la suya
+                            RydeRenta.imgFotPerMnu.setImageBitmap(btmGaleria);
                         RydeRenta.txvNomUsuMnu.setText(edtEmaCli.getText().toString());
                         Toast.makeText(ActPerfil.this, "Los datos se han actualizado con éxito", Toast.LENGTH_LONG).show();
                     }
