@@ -612,6 +612,7 @@ public class ActRentarTransporte extends AppCompatActivity implements OnMapReady
                 ServicioAceptado();
                 break;
             case "P":
+                sTpoCan = "T";
                 String msj = getString(R.string.serviciocancelado);
                 new TaskCancelarServicio().execute(msj,"");
                 break;
