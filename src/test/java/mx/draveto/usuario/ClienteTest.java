@@ -21,7 +21,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -83,22 +82,6 @@ public class ClienteTest extends PruebaBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             return ancho(oImg) == nAncho;
         });
-    }
-
-    /** El boton de la pantalla con ese texto (los de los layouts no tienen id). */
-    private static View boton(View oVis, String sTxt) {
-        if (oVis instanceof TextView && sTxt.equals(((TextView) oVis).getText().toString())) return oVis;
-        if (oVis instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) oVis).getChildCount(); i++) {
-                View oEnc = boton(((ViewGroup) oVis).getChildAt(i), sTxt);
-                if (oEnc != null) return oEnc;
-            }
-        }
-        return null;
-    }
-
-    private static void pulsar(Activity oAct, int nTxt) {
-        boton(oAct.getWindow().getDecorView(), oAct.getString(nTxt)).performClick();
     }
 
     private static String toast() { return ShadowToast.getTextOfLatestToast(); }

@@ -13,8 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -248,17 +246,4 @@ public class CuentaTest extends PruebaBase {
         return (EditText) oAct.findViewById(nId);
     }
 
-    /** Pulsa el boton de la pantalla cuyo texto es el recurso nTxt. */
-    private static void pulsar(Activity oAct, int nTxt) {
-        ArrayList<View> aVis = new ArrayList<View>();
-        String sTxt = oAct.getString(nTxt);
-        oAct.getWindow().getDecorView().findViewsWithText(aVis, sTxt, View.FIND_VIEWS_WITH_TEXT);
-        for (View v : aVis) {
-            if (v instanceof Button && sTxt.contentEquals(((Button) v).getText())) {
-                v.performClick();
-                return;
-            }
-        }
-        fail("sin boton " + sTxt);
-    }
 }

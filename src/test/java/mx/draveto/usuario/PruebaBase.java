@@ -8,8 +8,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -18,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /**
@@ -71,6 +77,32 @@ public abstract class PruebaBase {
         if (oDlg == null || !oDlg.isShowing()) return null;
         View oMsj = oDlg.findViewById(android.R.id.message);
         return oMsj instanceof TextView ? ((TextView) oMsj).getText().toString() : null;
+    }
+
+    /** Pulsa la vista de la pantalla cuyo texto es el recurso nTxt (botones sin id). */
+    protected static void pulsar(Activity oAct, int nTxt) {
+        String sTxt = oAct.getString(nTxt);
+        ArrayList<View> aVis = new ArrayList<View>();
+        oAct.getWindow().getDecorView().findViewsWithText(aVis, sTxt, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : aVis) {
+            if (v.isClickable() && sTxt.contentEquals(((TextView) v).getText())) {
+                v.performClick();
+                return;
+            }
+        }
+        fail("no hay boton " + sTxt);
+    }
+
+    /** El mapa del stand-in que la pantalla recibe en onMapReady. */
+    protected static GoogleMap mapa(AppCompatActivity oAct) {
+        final GoogleMap[] aMap = new GoogleMap[1];
+        ((SupportMapFragment) oAct.getSupportFragmentManager().findFragmentById(R.id.mappedirtransporte))
+                .getMapAsync(new OnMapReadyCallback() {
+                    public void onMapReady(GoogleMap m) {
+                        aMap[0] = m;
+                    }
+                });
+        return aMap[0];
     }
 
     protected static String texto(Activity oAct, int nId) {

@@ -18,7 +18,6 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,8 +29,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.OnMapReadyCallback;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
 import org.apache.http.NameValuePair;
@@ -112,17 +109,6 @@ public class RentaTest extends PruebaBase {
 
     private static String tarifa(RydeRenta oIni, int nFila) {
         return ((TextView) ((ListView) oIni.findViewById(R.id.lstTarifas)).getChildAt(nFila).findViewById(R.id.txvTarSer)).getText().toString();
-    }
-
-    private static GoogleMap mapa(AppCompatActivity oAct) {
-        final GoogleMap[] aMap = new GoogleMap[1];
-        ((SupportMapFragment) oAct.getSupportFragmentManager().findFragmentById(R.id.mappedirtransporte))
-                .getMapAsync(new OnMapReadyCallback() {
-                    public void onMapReady(GoogleMap m) {
-                        aMap[0] = m;
-                    }
-                });
-        return aMap[0];
     }
 
     /** Toca el boton de buscar choferes hasta ver nMar marcadores en el mapa. */

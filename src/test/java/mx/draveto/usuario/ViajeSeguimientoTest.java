@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,7 +22,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
@@ -65,18 +63,11 @@ public class ViajeSeguimientoTest extends PruebaBase {
         return oCtl.get();
     }
 
-    private static GoogleMap mapa(AppCompatActivity oAct) {
-        final GoogleMap[] aMap = new GoogleMap[1];
-        ((SupportMapFragment) oAct.getSupportFragmentManager().findFragmentById(R.id.mappedirtransporte))
-                .getMapAsync(m -> aMap[0] = m);
-        return aMap[0];
-    }
-
     /** Cliente 1, del Zocalo al Angel en efectivo: la pantalla del viaje con los tres choferes cercanos. */
     private ActPedirTransporte alViaje() {
         ActConfirmaDireccion oCnf = ViajeTest.cotizar(1, 19.4270, -99.1677);
         oCnf.findViewById(R.id.rbtEfectivo).performClick();
-        ViajeTest.tocar(oCnf, R.string.aceptar);
+        pulsar(oCnf, R.string.aceptar);
         final ActPedirTransporte oPed = abrir(oCnf, ActPedirTransporte.class);
         esperar(() -> mapa(oPed).getMarkers().size() == 3);
         return oPed;
@@ -147,7 +138,7 @@ public class ViajeSeguimientoTest extends PruebaBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         esperar(() -> "Jorge Pérez".equals(texto(oPed, R.id.txvNomCho)));
         assertEquals("Servicio Aceptado", oPed.getTitle().toString());
-        ViajeTest.tocar(oPed, R.string.llamar_chofer);
+        pulsar(oPed, R.string.llamar_chofer);
         assertEquals("tel:5520000101", shadowOf(oPed).getNextStartedActivity().getDataString());
 
         // La ruta del chofer al origen llega del servidor de direcciones; luego se sigue su posicion (wsgetposserv.php)
@@ -275,7 +266,7 @@ public class ViajeSeguimientoTest extends PruebaBase {
         ActCalificacion oCal = abrir(oRec, ActCalificacion.class);
         ((RatingBar) oCal.findViewById(R.id.rtbCalificacion)).setRating(4);
         ((EditText) oCal.findViewById(R.id.edtObsSer)).setText("Muy amable");
-        ViajeTest.tocar(oCal, R.string.calificar);
+        pulsar(oCal, R.string.calificar);
         esperar(oCal::isFinishing);
         assertEquals(RydeRenta.class.getName(), shadowOf(oCal).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, oVal.getRegSer());

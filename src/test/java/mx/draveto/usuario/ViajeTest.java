@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.NumberFormat;
-import java.util.ArrayList;
 
 /** Elegir lugares en la pantalla de inicio, cotizar el viaje y elegir como pagarlo. */
 public class ViajeTest extends PruebaBase {
@@ -74,13 +73,6 @@ public class ViajeTest extends PruebaBase {
         final ActConfirmaDireccion oCnf = siguiente(oIni, ActConfirmaDireccion.class);
         esperar(() -> texto(oCnf, R.id.lblImporteTarifa).length() > 0);
         return oCnf;
-    }
-
-    /** Toca el boton con el texto nTxt (los de estas pantallas no tienen id). */
-    static void tocar(Activity oAct, int nTxt) {
-        ArrayList<View> aVis = new ArrayList<View>();
-        oAct.getWindow().getDecorView().findViewsWithText(aVis, oAct.getString(nTxt), View.FIND_VIEWS_WITH_TEXT);
-        aVis.get(0).performClick();
     }
 
     static ClsServicio servicioEnviado(Activity oAct) {
@@ -135,7 +127,7 @@ public class ViajeTest extends PruebaBase {
         oCnf.findViewById(R.id.rbtTarjeta).performClick();
         assertEquals(View.VISIBLE, spnTjc.getVisibility());
         assertEquals(1, spnTjc.getAdapter().getCount());
-        tocar(oCnf, R.string.aceptar);
+        pulsar(oCnf, R.string.aceptar);
 
         ClsServicio oSer = servicioEnviado(oCnf);
         assertEquals("T", oSer.getsCveForPag());
@@ -151,7 +143,7 @@ public class ViajeTest extends PruebaBase {
         // Efectivo
         ActConfirmaDireccion oCnf = cotizar(1, 19.4270, -99.1677);
         oCnf.findViewById(R.id.rbtEfectivo).performClick();
-        tocar(oCnf, R.string.aceptar);
+        pulsar(oCnf, R.string.aceptar);
         ClsServicio oSer = servicioEnviado(oCnf);
         assertEquals("E", oSer.getsCveForPag());
         assertEquals(0, oSer.getnTjc());
@@ -159,18 +151,18 @@ public class ViajeTest extends PruebaBase {
         // Los 120 puntos cubren la tarifa maxima de un viaje corto: se paga con puntos sin elegir otra forma
         oCnf = cotizar(1, 19.4270, -99.1677);
         ((CheckBox) oCnf.findViewById(R.id.cbxPuntos)).setChecked(true);
-        tocar(oCnf, R.string.aceptar);
+        pulsar(oCnf, R.string.aceptar);
         oSer = servicioEnviado(oCnf);
         assertEquals("P", oSer.getsCveForPag());
         assertEquals("S", oSer.getsUsoPts());
 
         // Sin elegir nada se pide una forma de pago; con puntos que no alcanzan (viaje largo), el complemento
         oCnf = cotizar(1, 19.4270, -99.1677);
-        tocar(oCnf, R.string.aceptar);
+        pulsar(oCnf, R.string.aceptar);
         assertEquals(oCnf.getString(R.string.selecciona_forma_de_pago), mensajeDialogo());
         oCnf = cotizar(1, 19.3029, -99.1505);
         ((CheckBox) oCnf.findViewById(R.id.cbxPuntos)).setChecked(true);
-        tocar(oCnf, R.string.aceptar);
+        pulsar(oCnf, R.string.aceptar);
         assertEquals(oCnf.getString(R.string.complemento_forma_de_pago) + oCnf.getString(R.string.selecciona_forma_de_pago),
                 mensajeDialogo());
         assertFalse(oCnf.isFinishing());
@@ -179,14 +171,14 @@ public class ViajeTest extends PruebaBase {
         oCnf = cotizar(2, 19.4270, -99.1677);
         assertEquals(View.GONE, oCnf.findViewById(R.id.lyt_puntos).getVisibility());
         oCnf.findViewById(R.id.rbtTarjeta).performClick();
-        tocar(oCnf, R.string.aceptar);
+        pulsar(oCnf, R.string.aceptar);
         assertEquals(ActAddTarjeta.class.getName(), shadowOf(oCnf).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Agrega una tarjeta valida", ShadowToast.getTextOfLatestToast());
 
         // Cliente bloqueado: solo el mensaje de bloqueo
         oCnf = cotizar(3, 19.4270, -99.1677);
         oCnf.findViewById(R.id.rbtEfectivo).performClick();
-        tocar(oCnf, R.string.aceptar);
+        pulsar(oCnf, R.string.aceptar);
         assertEquals("Tu cuenta está bloqueada por un adeudo pendiente. Comunícate con atención a clientes.", mensajeDialogo());
         assertEquals(null, shadowOf(oCnf).getNextStartedActivity());
     }
