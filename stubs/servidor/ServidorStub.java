@@ -153,7 +153,7 @@ public class ServidorStub {
             String sCuerpo = new String(leerTodo(oEx.getRequestBody()), "UTF-8").trim();
             JSONObject oCuerpo = sCuerpo.startsWith("{") ? new JSONObject(sCuerpo) : null;
             if (oCuerpo == null) leerPares(sCuerpo, p);
-            if (sRuta.matches(".*/(images|ryders|autos)/.*") || sNom.matches("(?i).+\\.(png|jpe?g|gif)")) {
+            if (sRuta.matches(".*/(images|ryders|autos|staticmap)(/.*)?") || sNom.matches("(?i).+\\.(png|jpe?g|gif)")) {
                 sTipo = "image/png";
                 aSal = imagen(sNom);
             } else {

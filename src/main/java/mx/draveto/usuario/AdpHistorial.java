@@ -77,7 +77,7 @@ public class AdpHistorial extends BaseAdapter {
         // Static map with both endpoints as blue "S" markers. scale=2 doubles the 600x350 request
         // to 1200x700 pixels. The URL tail looks like "|19.43,-99.13|19.36,-99.18". All four
         // coordinates must be non-null because toString is called on them.
-        String sMap = "https://maps.googleapis.com/maps/api/staticmap?size=600x350&scale=2&markers=color:blue|label:S|"
+        String sMap = oCon.getString(R.string.url_mapa_estatico) + "size=600x350&scale=2&markers=color:blue|label:S|"
                 + iItem.getdLatOri().toString() + "," + iItem.getdLonOri().toString() + "|"
                 + iItem.getdLatDes().toString() + "," + iItem.getdLonDes().toString();
 
