@@ -26,8 +26,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,8 +38,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -204,12 +200,6 @@ public class ClienteTest extends PruebaBase {
         esperar(() -> "No se ha podido actualizar los datos, intenta mas tarde".equals(toast()));
         assertEquals("ana.ruiz@correo.mx", texto(oIni, R.id.txvNomUsuMnu));
         assertEquals("ana.ruiz@correo.mx", perfil(1).getString("sEma"));
-    }
-
-    private static JSONObject servidor(String sWs, String... aPar) throws Exception {
-        List<NameValuePair> aLis = new ArrayList<NameValuePair>();
-        for (int i = 0; i < aPar.length; i += 2) aLis.add(new BasicNameValuePair(aPar[i], aPar[i + 1]));
-        return new JSONParser().getJSONFromURL(RuntimeEnvironment.getApplication().getString(R.string.svr) + sWs, aLis);
     }
 
     private static JSONObject perfil(int nCli) throws Exception {

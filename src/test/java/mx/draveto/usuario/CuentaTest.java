@@ -19,8 +19,6 @@ import android.widget.EditText;
 import com.facebook.FacebookSdk;
 import com.facebook.LoggingBehavior;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,7 +28,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 /** Trabajos de cuenta: registro con PIN, registro con tarjeta, inicio de sesion y restablecer contrasena. */
@@ -85,10 +82,7 @@ public class CuentaTest extends PruebaBase {
         assertTrue(sGcm, sGcm.startsWith(oAct.getString(R.string.numberproject) + ":"));
         int nCli = llegaAlInicio(oAct, "eva.mora@correo.mx");
 
-        List<NameValuePair> aPar = new ArrayList<NameValuePair>();
-        aPar.add(new BasicNameValuePair("nCli", String.valueOf(nCli)));
-        JSONArray aTjc = new JSONParser().getJSONFromURL(oAct.getString(R.string.svr) + "wstarjetascliente.php", aPar)
-                .getJSONArray("tarjetas");
+        JSONArray aTjc = servidor("wstarjetascliente.php", "nCli", String.valueOf(nCli)).getJSONArray("tarjetas");
         assertEquals(1, aTjc.length());
         assertEquals("4242", aTjc.getJSONObject(0).getString("sNum"));
     }

@@ -16,6 +16,9 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -103,6 +107,13 @@ public abstract class PruebaBase {
                     }
                 });
         return aMap[0];
+    }
+
+    /** Pregunta directo al servidor de stubs/ con los pares nombre, valor, como lo hace la app. */
+    protected static JSONObject servidor(String sWs, String... aPar) throws Exception {
+        List<NameValuePair> aLis = new ArrayList<NameValuePair>();
+        for (int i = 0; i < aPar.length; i += 2) aLis.add(new BasicNameValuePair(aPar[i], aPar[i + 1]));
+        return new JSONParser().getJSONFromURL(RuntimeEnvironment.getApplication().getString(R.string.svr) + sWs, aLis);
     }
 
     protected static String texto(Activity oAct, int nId) {

@@ -31,9 +31,6 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,9 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
@@ -222,25 +217,15 @@ public class RentaTest extends PruebaBase {
 
     /** Servicio del cliente 1 con el chofer 201, pendiente o ya aceptado, guardado como el servicio en curso. */
     private static int servicioGuardado(boolean bAceptado) throws Exception {
-        List<NameValuePair> aPar = new ArrayList<NameValuePair>();
-        for (String[] a : new String[][]{{"nCli", "1"}, {"nTur", "201"}, {"sTpoSer", "H"}, {"dLatOri", "19.4326"},
-                {"dLonOri", "-99.1332"}, {"dLatDes", "19.4352"}, {"dLonDes", "-99.1412"}, {"sFor", "E"}}) {
-            aPar.add(new BasicNameValuePair(a[0], a[1]));
-        }
-        int nSer = servidor("wspedirtransporte_v3.php", aPar).getInt("nRegSer");
+        int nSer = servidor("wspedirtransporte_v3.php", "nCli", "1", "nTur", "201", "sTpoSer", "H", "dLatOri", "19.4326",
+                "dLonOri", "-99.1332", "dLatDes", "19.4352", "dLonDes", "-99.1412", "sFor", "E").getInt("nRegSer");
         if (bAceptado) servidor.ServidorStub.chofer("acepta", nSer);
         new ClsValidacion(null, RuntimeEnvironment.getApplication()).setRegSer(nSer);
         return nSer;
     }
 
-    private static JSONObject servidor(String sWs, List<NameValuePair> aPar) throws Exception {
-        return new JSONParser().getJSONFromURL(RuntimeEnvironment.getApplication().getString(R.string.svr) + sWs, aPar);
-    }
-
     private static String estado(int nSer) throws Exception {
-        List<NameValuePair> aPar = new ArrayList<NameValuePair>();
-        aPar.add(new BasicNameValuePair("nRegSer", String.valueOf(nSer)));
-        return servidor("wsdatosservicio.php", aPar).getJSONArray("oSer").getJSONObject(0).getString("sStaSer");
+        return servidor("wsdatosservicio.php", "nRegSer", String.valueOf(nSer)).getJSONArray("oSer").getJSONObject(0).getString("sStaSer");
     }
 
     @Test
