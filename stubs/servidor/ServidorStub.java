@@ -3,8 +3,9 @@
  * a small working replacement on the JDK's HttpServer (port 8765), its state in memory, seeded from
  * stubs/datos/servidor.json. It also plays the programs that server talks to: the driver's side of a
  * service (chofer, GET/POST /control.php?accion=..&nSer=..) and Google's directions API
- * (/maps/api/directions/json, an encoded polyline). Images are plain placeholder PNGs unless a
- * profile photo was uploaded under that name.
+ * (/maps/api/directions/json, an encoded polyline) and its static maps (a plain socket on port 8766,
+ * since the JDK's HttpServer refuses the raw '|' of a static-map address). Images are plain
+ * placeholder PNGs unless a profile photo was uploaded under that name.
  */
 package servidor;
 
@@ -15,12 +16,16 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
@@ -77,11 +82,39 @@ public class ServidorStub {
             oIni.start();
             oIni.join();
             oSrv = oNvo;
+            servirMapas(new ServerSocket(nPuerto + 1));
         } catch (BindException e) {
             bAjeno = true;
         } catch (Exception e) {
             throw new IllegalStateException("No se pudo iniciar el servidor stub", e);
         }
+    }
+
+    /** Mapas estáticos: lee la línea de petición tal como llega (con '|' sin escapar) y contesta la imagen. */
+    private static void servirMapas(final ServerSocket oSoc) {
+        Thread oHil = new Thread(new Runnable() {
+            public void run() {
+                while (true) {
+                    try (Socket oCon = oSoc.accept()) {
+                        BufferedReader oEnt = new BufferedReader(new InputStreamReader(oCon.getInputStream(), "ISO-8859-1"));
+                        String sLin = oEnt.readLine();
+                        for (String sCab = sLin; sCab != null && !sCab.isEmpty(); sCab = oEnt.readLine()) {
+                        }
+                        boolean bMapa = sLin != null && sLin.startsWith("GET /maps/api/staticmap?");
+                        byte[] aSal = bMapa ? imagen("staticmap") : new byte[0];
+                        OutputStream oOut = oCon.getOutputStream();
+                        oOut.write(((bMapa ? "HTTP/1.1 200 OK" : "HTTP/1.1 404 Not Found") + "\r\nContent-Type: image/png\r\nContent-Length: "
+                                + aSal.length + "\r\nConnection: close\r\n\r\n").getBytes("US-ASCII"));
+                        oOut.write(aSal);
+                        oOut.flush();
+                    } catch (IOException e) {
+                        // Conexión cortada: se atiende la siguiente
+                    }
+                }
+            }
+        }, "servidor-stub-mapas");
+        oHil.setDaemon(true);
+        oHil.start();
     }
 
     /** Vuelve al estado de la semilla. */
@@ -153,7 +186,7 @@ public class ServidorStub {
             String sCuerpo = new String(leerTodo(oEx.getRequestBody()), "UTF-8").trim();
             JSONObject oCuerpo = sCuerpo.startsWith("{") ? new JSONObject(sCuerpo) : null;
             if (oCuerpo == null) leerPares(sCuerpo, p);
-            if (sRuta.matches(".*/(images|ryders|autos|staticmap)(/.*)?") || sNom.matches("(?i).+\\.(png|jpe?g|gif)")) {
+            if (sRuta.matches(".*/(images|ryders|autos)(/.*)?") || sNom.matches("(?i).+\\.(png|jpe?g|gif)")) {
                 sTipo = "image/png";
                 aSal = imagen(sNom);
             } else {

@@ -57,7 +57,7 @@ class ServidorViajes {
             double dKms = distancia(dLat, dLon, o.getDouble("dLatVeh"), o.getDouble("dLonVeh"));
             aVeh.put(copiar(o, "nTur", "sNomCho", "sNomVeh", "sModVeh", "sColVeh", "sPlaVeh", "sGcmVeh", "sImgVeh",
                     "dLatVeh", "dLonVeh", "sCveCla", "sImgCho", "sCelCho")
-                    .put("sEstCho", "D").put("sTpoDisponibilidad", "D").put("nSer", 0)
+                    .put("sEstCho", estrellas(o.getInt("nTur"))).put("sTpoDisponibilidad", "D").put("nSer", 0)
                     .put("tiempo_llegada", Math.max(1, Math.round(dKms / 25 * 60)) + " min"));
         }
         return new JSONObject().put("success", true).put("vehiculos", aVeh)
@@ -65,6 +65,22 @@ class ServidorViajes {
                 .put("telefono_central", oConfig.getString("telefono_central"))
                 .put("zoom_camara", oConfig.getInt("zoom_camara"))
                 .put("message", aVeh.length() > 0 ? "" : "No hay transportes disponibles cerca de tu ubicación");
+    }
+
+    /** Promedio, con un decimal, de las calificaciones del chofer (servicios y llamadas de renta); vacío si no tiene. */
+    private static String estrellas(int nTur) {
+        double dSum = 0;
+        int nCal = 0;
+        for (JSONArray a : new JSONArray[]{aServicios, aLlamadas}) {
+            for (JSONObject o : lista(a)) {
+                double dCal = o.optDouble(a == aServicios ? "dCalSer" : "dCalificacion");
+                if (o.optInt("nTur") == nTur && !Double.isNaN(dCal)) {
+                    dSum += dCal;
+                    nCal++;
+                }
+            }
+        }
+        return nCal == 0 ? "" : String.format(Locale.US, "%.1f", dSum / nCal);
     }
 
     static JSONObject pedir(Map<String, String> p) throws Exception {

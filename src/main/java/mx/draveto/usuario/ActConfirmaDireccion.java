@@ -228,6 +228,7 @@ public class ActConfirmaDireccion extends AppCompatActivity {
                 if(nTjc > 0 ){
                         Intent intent = new Intent(ActConfirmaDireccion.this, ActPedirTransporte.class);
 
+                        oSer.setsDirOri(oDirOri.getsCalle());
                         oSer.setsDirDes(oDirDes.getsCalle());
                         oSer.setsRefSer(edtReferencias.getText().toString());
 
@@ -255,6 +256,7 @@ public class ActConfirmaDireccion extends AppCompatActivity {
 
                 Intent intent = new Intent(ActConfirmaDireccion.this, ActPedirTransporte.class);
 
+                oSer.setsDirOri(oDirOri.getsCalle());
                 oSer.setsDirDes(oDirDes.getsCalle());
                 oSer.setsRefSer(edtReferencias.getText().toString());
 
@@ -273,6 +275,7 @@ public class ActConfirmaDireccion extends AppCompatActivity {
 
                 Intent intent = new Intent(ActConfirmaDireccion.this, ActPedirTransporte.class);
 
+                oSer.setsDirOri(oDirOri.getsCalle());
                 oSer.setsDirDes(oDirDes.getsCalle());
                 oSer.setsRefSer(edtReferencias.getText().toString());
 

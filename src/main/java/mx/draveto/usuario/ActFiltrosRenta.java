@@ -75,16 +75,7 @@ public class ActFiltrosRenta extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 String sCve = ((modTiempo) parent.getItemAtPosition(position)).getCVETMPREN();
                 edtFecDev.setVisibility("6H".equals(sCve) ? View.GONE : View.VISIBLE);
-                if (sCve != null && sCve.matches("\\d+[DS]")) {
-                    int nDias = Integer.parseInt(sCve.substring(0, sCve.length() - 1)) * (sCve.endsWith("S") ? 7 : 1);
-                    try {
-                        Calendar oCal = Calendar.getInstance();
-                        oCal.setTime(sdfFecha.parse(edtFecEnt.getText().toString().trim()));
-                        oCal.add(Calendar.DAY_OF_MONTH, nDias);
-                        edtFecDev.setText(sdfFecha.format(oCal.getTime()));
-                    } catch (ParseException e) {
-                    }
-                }
+                fijarDevolucion(sCve);
             }
 
             @Override
@@ -99,6 +90,20 @@ public class ActFiltrosRenta extends AppCompatActivity {
         progressDialog.show();
         new AppController(this).makeJsonObjectRequest(Request.Method.POST,
                 getString(R.string.svr) + "wscatalogosrenta.php", "{}", getCatalogos);
+    }
+
+    /** "3D" or "1S": the return 3 days or 1 week after the delivery date. */
+    private void fijarDevolucion(String sCve) {
+        if (sCve != null && sCve.matches("\\d+[DS]")) {
+            int nDias = Integer.parseInt(sCve.substring(0, sCve.length() - 1)) * (sCve.endsWith("S") ? 7 : 1);
+            try {
+                Calendar oCal = Calendar.getInstance();
+                oCal.setTime(sdfFecha.parse(edtFecEnt.getText().toString().trim()));
+                oCal.add(Calendar.DAY_OF_MONTH, nDias);
+                edtFecDev.setText(sdfFecha.format(oCal.getTime()));
+            } catch (ParseException e) {
+            }
+        }
     }
 
     private <T> T lista(JSONObject jso, String sLlave, Type tipo) throws JSONException {
@@ -146,6 +151,9 @@ public class ActFiltrosRenta extends AppCompatActivity {
         modTipoVehiculo oTpo = (modTipoVehiculo) spnTipoVehiculo.getSelectedItem();
         String sFecEnt = edtFecEnt.getText().toString().trim();
         String sHraEnt = edtHraEnt.getText().toString().trim();
+        // A return that is not after the delivery follows it, as when the rental time is chosen.
+        if (oTmp != null && edtFecDev.getText().toString().trim().compareTo(sFecEnt) <= 0)
+            fijarDevolucion(oTmp.getCVETMPREN());
         String sFecDev = edtFecDev.getText().toString().trim();
         boolean b6H = oTmp != null && "6H".equals(oTmp.getCVETMPREN());
         SimpleDateFormat sdfFyh = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);

@@ -32,7 +32,7 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter<AutocompletePredictio
     private Filter oFiltro;
 
     public PlaceAutocompleteAdapter(Context oCnt, GoogleApiClient oCliente, LatLngBounds oLimites, AutocompleteFilter oFiltroLugar) {
-        super(oCnt, R.layout.simple_expandable_list_item_2, R.id.text1);
+        super(oCnt, android.R.layout.simple_expandable_list_item_2, android.R.id.text1);
         this.oCliente = oCliente;
         this.oLimites = oLimites;
         this.oFiltroLugar = oFiltroLugar;
@@ -52,8 +52,8 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter<AutocompletePredictio
     public View getView(int position, View convertView, ViewGroup parent) {
         View vFila = super.getView(position, convertView, parent);
         AutocompletePrediction oPre = getItem(position);
-        ((TextView) vFila.findViewById(R.id.text1)).setText(oPre.getPrimaryText(null));
-        ((TextView) vFila.findViewById(R.id.text2)).setText(oPre.getSecondaryText(null));
+        ((TextView) vFila.findViewById(android.R.id.text1)).setText(oPre.getPrimaryText(null));
+        ((TextView) vFila.findViewById(android.R.id.text2)).setText(oPre.getSecondaryText(null));
         return vFila;
     }
 

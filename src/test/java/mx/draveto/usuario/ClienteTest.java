@@ -296,6 +296,7 @@ public class ClienteTest extends PruebaBase {
         assertEquals("$65.40", fila(oLst, 0, R.id.txvCosHis));
         assertEquals("1", fila(oLst, 0, R.id.txvCodHis));
         assertEquals("Toyota Camry 2020 $84.60", fila(oLst, 1, R.id.txvNomHis) + " " + fila(oLst, 1, R.id.txvCosHis));
+        esperarImagen((ImageView) oLst.getChildAt(0).findViewById(R.id.imgMapRec), 64);
         esperarImagen((ImageView) oLst.getChildAt(0).findViewById(R.id.imgFotCho), 64);
         esperarImagen((ImageView) oLst.getChildAt(0).findViewById(R.id.imgFotVeh), 64);
     }
@@ -355,6 +356,7 @@ public class ClienteTest extends PruebaBase {
         final ActCodigoPromocion oCod = abrir(oIni, R.id.mnuCodigoPromocion, ActCodigoPromocion.class);
         esperar(() -> "ANARUIZ".equals(texto(oCod, R.id.edtCodigoPromocion)));
         assertTrue(texto(oCod, R.id.txtTexto).startsWith("Comparte tu código"));
+        assertTrue(seVe(oCod, R.string.editar_guardar));
         EditText oEdt = (EditText) oCod.findViewById(R.id.edtCodigoPromocion);
         assertFalse(oEdt.isEnabled());
 

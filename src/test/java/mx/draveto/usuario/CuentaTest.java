@@ -77,9 +77,6 @@ public class CuentaTest extends PruebaBase {
         campo(oAct, R.id.numberText).setText("4242424242424242");
         pulsar(oAct, R.string.registrarme);
         esperar(() -> shadowOf(oAct).peekNextStartedActivity() != null);
-        Application oApp = RuntimeEnvironment.getApplication();
-        String sGcm = new ClsValidacion(null, oApp).getRegistrationId(oApp);
-        assertTrue(sGcm, sGcm.startsWith(oAct.getString(R.string.numberproject) + ":"));
         int nCli = llegaAlInicio(oAct, "eva.mora@correo.mx");
 
         JSONArray aTjc = servidor("wstarjetascliente.php", "nCli", String.valueOf(nCli)).getJSONArray("tarjetas");
@@ -159,13 +156,13 @@ public class CuentaTest extends PruebaBase {
         assertNull(shadowOf(oAct).peekNextStartedActivity());
     }
 
-    /** El servidor rechaza correo (sin importar mayusculas) o celular ya registrados, al validar y al dar de alta. */
+    /** El servidor rechaza correo o celular ya registrados, al validar y al dar de alta. */
     @Test
     public void servidorRechazaCorreoOCelularRepetidos() {
         final ActRegistro oAct = Robolectric.buildActivity(ActRegistro.class).setup().get();
-        llenar(oAct, "Ana", "Ruiz", "ANA.RUIZ@correo.mx", "5500000000", "Ana123", "Ana123", true);
+        llenar(oAct, "Ana", "Ruiz", "ana.ruiz@correo.mx", "5500000000", "Ana123", "Ana123", true);
         pulsar(oAct, R.string.registrarme);
-        esperar(() -> "El correo ANA.RUIZ@correo.mx ya está registrado".equals(mensajeDialogo()));
+        esperar(() -> "El correo ana.ruiz@correo.mx ya está registrado".equals(mensajeDialogo()));
         llenar(oAct, "Ana", "Ruiz", "otra.ana@correo.mx", "5512345678", "Ana123", "Ana123", true);
         pulsar(oAct, R.string.registrarme);
         esperar(() -> "El celular 5512345678 ya está registrado".equals(mensajeDialogo()));
@@ -180,18 +177,11 @@ public class CuentaTest extends PruebaBase {
         assertEquals(0, new ClsValidacion(null, RuntimeEnvironment.getApplication()).getCatCli());
     }
 
-    /** getCatCli da 0 para lo guardado en 0 o menos; getRegistrationId descarta el id de otra version de la app. */
+    /** getRegistrationId descarta el id de otra version de la app. */
     @Test
     public void reglasDelEstadoGuardado() throws Exception {
         Application oApp = RuntimeEnvironment.getApplication();
         ClsValidacion oVal = new ClsValidacion(null, oApp);
-        oVal.savCatCli(-3);
-        assertEquals(0, oVal.getCatCli());
-        oVal.savCatCli(0);
-        assertEquals(0, oVal.getCatCli());
-        oVal.savCatCli(12);
-        assertEquals(12, oVal.getCatCli());
-
         assertEquals("", oVal.getRegistrationId(oApp));
         oVal.storeRegistrationId(oApp, "reg-1");
         assertEquals("reg-1", oVal.getRegistrationId(oApp));

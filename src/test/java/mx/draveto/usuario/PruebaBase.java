@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -95,6 +96,24 @@ public abstract class PruebaBase {
             }
         }
         fail("no hay boton " + sTxt);
+    }
+
+    /** Se ve en pantalla una vista con el texto nTxt (la palabra de un boton de imagen). */
+    protected static boolean seVe(Activity oAct, int nTxt) {
+        String sTxt = oAct.getString(nTxt);
+        ArrayList<View> aVis = new ArrayList<View>();
+        oAct.getWindow().getDecorView().findViewsWithText(aVis, sTxt, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : aVis) if (v.isShown() && sTxt.contentEquals(((TextView) v).getText())) return true;
+        return false;
+    }
+
+    /** Color del titulo en la barra de la pantalla. */
+    protected static int colorTitulo(Activity oAct) {
+        ViewGroup oBar = (ViewGroup) oAct.findViewById(R.id.tool_bar);
+        for (int i = 0; i < oBar.getChildCount(); i++) {
+            if (oBar.getChildAt(i) instanceof TextView) return ((TextView) oBar.getChildAt(i)).getCurrentTextColor();
+        }
+        return 0;
     }
 
     /** El mapa del stand-in que la pantalla recibe en onMapReady. */

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -109,6 +110,7 @@ public class RentaTest extends PruebaBase {
     /** Toca el boton de buscar choferes hasta ver nMar marcadores en el mapa. */
     private static GoogleMap buscarChoferes(ActRentarTransporte oRen, final int nMar) {
         final GoogleMap oMap = mapa(oRen);
+        assertTrue(seVe(oRen, R.string.pedir_transporte));
         oRen.findViewById(R.id.imgPedirAuto).performClick();
         esperar(() -> oMap.getMarkers().size() == nMar);
         return oMap;
@@ -149,6 +151,7 @@ public class RentaTest extends PruebaBase {
         assertEquals("Pedro Ramírez", vista(oPri.getInfoWindowView(), R.id.txvChofer));
         assertEquals("Chevrolet Aveo 2020 Rojo", vista(oPri.getInfoWindowView(), R.id.txvAuto));
         assertEquals(tarifa(oIni, 0), vista(oPri.getInfoWindowView(), R.id.txvImpVehDis));
+        assertEquals("", vista(oPri.getInfoWindowView(), R.id.txvEstrellas));
         esperarConReloj(() -> imagenCargada((ImageView) oPri.getInfoWindowView().findViewById(R.id.imgChofer)));
 
         View btnRes = oRen.findViewById(R.id.btnReservaAuto);
@@ -181,6 +184,7 @@ public class RentaTest extends PruebaBase {
 
         // Ya comentada: ahora si se ven los choferes; la llamada registrada queda pendiente de comentario.
         buscarChoferes(oRen, 2);
+        assertEquals("4.0", vista(oMap.getMarkers().get(0).getInfoWindowView(), R.id.txvEstrellas));
         oMap.clickInfoWindow(oMap.getMarkers().get(0));
         assertEquals("tel:5520000201", llamadaA(oRen));
         oRen.findViewById(R.id.imgPedirAuto).performClick();
@@ -256,11 +260,15 @@ public class RentaTest extends PruebaBase {
         assertEquals("CUB", estado(nAce));
     }
 
-    /** Pantalla de filtros abierta desde inicio, con sus siete catalogos cargados. */
-    private static ActFiltrosRenta filtros(RydeRenta oIni) {
+    /** Pantalla de filtros abierta desde inicio, sin origen ni destino, con sus siete catalogos cargados. */
+    private static ActFiltrosRenta filtros() {
+        RydeRenta oIni = ViajeTest.inicio(1);
+        assertEquals(Color.WHITE, colorTitulo(oIni));
+        assertTrue(oIni.findViewById(R.id.btnRentaAuto).isShown());
         oIni.findViewById(R.id.btnRentaAuto).performClick();
         final ActFiltrosRenta oFil = siguiente(oIni, ActFiltrosRenta.class);
         esperar(() -> ((Spinner) oFil.findViewById(R.id.spnTipoVehiculo)).getAdapter() != null);
+        assertEquals(Color.WHITE, colorTitulo(oFil));
         return oFil;
     }
 
@@ -295,13 +303,14 @@ public class RentaTest extends PruebaBase {
 
     @Test
     public void rentaUnAutoYLaConfirma() {
-        RydeRenta oIni = inicio(1, LAT, LON);
-        ActFiltrosRenta oFil = filtros(oIni);
+        ActFiltrosRenta oFil = filtros();
         int[] aTot = {2, 2, 4, 2, 2, 3, 3};
         for (int i = 0; i < SPINNERS.length; i++) {
             assertEquals(aTot[i], ((Spinner) oFil.findViewById(SPINNERS[i])).getAdapter().getCount());
         }
         elegir(oFil, 0, 0, 1, 0, 0, 1, 1);
+        // La entrega se cambia despues del tiempo de renta: la devolucion la sigue
+        ((EditText) oFil.findViewById(R.id.edtFecEnt)).setText(manana(3));
         ActListaCochesRenta[] aLis = new ActListaCochesRenta[1];
         final RecyclerView rv = autos(oFil, aLis);
         assertEquals(1, rv.getAdapter().getItemCount());
@@ -313,9 +322,10 @@ public class RentaTest extends PruebaBase {
 
         vFil.performClick();
         final ActConfirmacionRenta oCon = siguiente(aLis[0], ActConfirmacionRenta.class);
+        assertEquals(Color.WHITE, colorTitulo(oCon));
         assertEquals("Auto: ICAR", texto(oCon, R.id.txvAuto));
         assertEquals("Precio por día: $ 870.00, IVA incluido", texto(oCon, R.id.txvPrecioDia));
-        assertEquals("Devolución: " + manana(2) + " 10:00", texto(oCon, R.id.txvFecDev));
+        assertEquals("Devolución: " + manana(4) + " 10:00", texto(oCon, R.id.txvFecDev));
         oCon.findViewById(R.id.btnConfirmar).performClick();
         esperar(() -> "Renta registrada con folio 1".equals(mensajeDialogo()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -327,8 +337,7 @@ public class RentaTest extends PruebaBase {
 
     @Test
     public void tiempoDeRentaFijaLaDevolucionY6HorasTomaLaDelServidor() {
-        RydeRenta oIni = inicio(1, LAT, LON);
-        ActFiltrosRenta oFil = filtros(oIni);
+        ActFiltrosRenta oFil = filtros();
         elegir(oFil, 0, 0, 2, 0, 0, 0, 0);
         assertEquals(manana(4), texto(oFil, R.id.edtFecDev));
         elegir(oFil, 0, 0, 0, 0, 0, 0, 1);
@@ -346,8 +355,7 @@ public class RentaTest extends PruebaBase {
 
     @Test
     public void fechaMalaOInventarioVacioAvisan() {
-        RydeRenta oIni = inicio(1, LAT, LON);
-        ActFiltrosRenta oFil = filtros(oIni);
+        ActFiltrosRenta oFil = filtros();
         elegir(oFil, 1, 0, 1, 0, 0, 0, 0);
         ((EditText) oFil.findViewById(R.id.edtFecEnt)).setText("2025-02-30");
         oFil.findViewById(R.id.btnBuscarAutos).performClick();

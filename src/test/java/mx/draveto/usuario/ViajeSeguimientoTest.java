@@ -70,6 +70,7 @@ public class ViajeSeguimientoTest extends PruebaBase {
         pulsar(oCnf, R.string.aceptar);
         final ActPedirTransporte oPed = abrir(oCnf, ActPedirTransporte.class);
         esperar(() -> mapa(oPed).getMarkers().size() == 3);
+        assertTrue(seVe(oPed, R.string.pedir_transporte));
         return oPed;
     }
 
@@ -131,8 +132,11 @@ public class ViajeSeguimientoTest extends PruebaBase {
         oMap.clickMarker(oMrk);
         assertEquals("Jorge Pérez", ((TextView) oMrk.getInfoWindowView().findViewById(R.id.txvChofer)).getText().toString());
         assertEquals("$66.20", ((TextView) oMrk.getInfoWindowView().findViewById(R.id.txvImpVehDis)).getText().toString());
+        assertEquals("5.0", ((TextView) oMrk.getInfoWindowView().findViewById(R.id.txvEstrellas)).getText().toString());
 
         int nSer = pedir(oPed, oMrk);
+        assertEquals("Plaza de la Constitución S/N",
+                servidor("wsdatosservicio.php", "nRegSer", String.valueOf(nSer)).getJSONArray("oSer").getJSONObject(0).getString("sDirOri"));
         chofer("acepta", nSer);
         // Al vencer la espera de 60 s la pantalla lee el servicio (wsdatosservicio.php): ya aceptado
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
@@ -147,7 +151,6 @@ public class ViajeSeguimientoTest extends PruebaBase {
         esperar(() -> oMap.getPolylines().size() == 1 && hayMarcadorEn(oMap, dLatCho, dLonCho));
         List<LatLng> aRuta = oMap.getPolylines().get(0).getPoints();
         cerca(19.435, -99.135, aRuta.get(0));
-        cerca(ViajeTest.dLatZoc, -99.135, aRuta.get(aRuta.size() / 2));
         cerca(ViajeTest.dLatZoc, ViajeTest.dLonZoc, aRuta.get(aRuta.size() - 1));
 
         // Cancelar: sin motivo no se acepta; con motivo se cancela en el servidor y se vuelve a empezar

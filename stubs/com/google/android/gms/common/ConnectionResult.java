@@ -4,11 +4,7 @@ package com.google.android.gms.common;
 public class ConnectionResult {
     public static final int SUCCESS = 0;
 
-    private final int nCodigo;
-
-    public ConnectionResult(int nCodigo) {
-        this.nCodigo = nCodigo;
-    }
+    private int nCodigo;
 
     public int getErrorCode() {
         return nCodigo;

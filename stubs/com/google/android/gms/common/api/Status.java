@@ -9,10 +9,6 @@ public final class Status {
         this.nCodigo = nCodigo;
     }
 
-    public int getStatusCode() {
-        return nCodigo;
-    }
-
     public boolean isSuccess() {
         return nCodigo == 0;
     }

@@ -11,7 +11,6 @@ public final class Marker {
     private final GoogleMap oMapa;
     private final String sId;
     private LatLng oPosicion;
-    private String sTitulo;
     private BitmapDescriptor oIcono;
     private Object oTag;
     private boolean bVentana;
@@ -21,7 +20,6 @@ public final class Marker {
         this.oMapa = oMapa;
         this.sId = sId;
         oPosicion = oOpc.oPosicion;
-        sTitulo = oOpc.sTitulo;
         oIcono = oOpc.oIcono;
     }
 
@@ -35,10 +33,6 @@ public final class Marker {
 
     public void setPosition(LatLng latlng) {
         oPosicion = latlng;
-    }
-
-    public String getTitle() {
-        return sTitulo;
     }
 
     public void setIcon(BitmapDescriptor icon) {

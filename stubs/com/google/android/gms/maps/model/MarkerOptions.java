@@ -3,7 +3,6 @@ package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     LatLng oPosicion;
-    String sTitulo;
     BitmapDescriptor oIcono;
 
     public MarkerOptions position(LatLng latlng) {
@@ -12,7 +11,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions title(String title) {
-        sTitulo = title;
         return this;
     }
 
