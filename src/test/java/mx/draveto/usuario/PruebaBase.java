@@ -1,16 +1,21 @@
 package mx.draveto.usuario;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -25,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,6 +121,20 @@ public abstract class PruebaBase {
             if (oBar.getChildAt(i) instanceof TextView) return ((TextView) oBar.getChildAt(i)).getCurrentTextColor();
         }
         return 0;
+    }
+
+    /** Cancela el servicio desde la barra: sin motivo no se acepta; con sMot la pantalla termina y vuelve a ActSplash. */
+    protected static void cancelarConMotivo(Activity oAct, String sMot) {
+        oAct.onOptionsItemSelected(new RoboMenuItem(R.id.action_cancel_servicio));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog oDlg = (AlertDialog) ShadowDialog.getLatestDialog();
+        oDlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(oAct.getString(R.string.observacion_requerida), ShadowToast.getTextOfLatestToast());
+        assertTrue(oDlg.isShowing());
+        ((EditText) oDlg.findViewById(R.id.edtMotivo)).setText(sMot);
+        oDlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        esperar(oAct::isFinishing);
+        assertEquals(ActSplash.class.getName(), shadowOf(oAct).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** El mapa del stand-in que la pantalla recibe en onMapReady. */

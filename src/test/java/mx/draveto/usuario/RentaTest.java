@@ -35,7 +35,6 @@ import com.google.android.gms.maps.model.Marker;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -246,16 +245,7 @@ public class RentaTest extends PruebaBase {
         final ActRentarTransporte oAce = tocarTarifa(oIni, 0);
         esperar(() -> "Servicio Aceptado".equals(String.valueOf(oAce.getTitle())));
         assertEquals(3, mapa(oAce).getMarkers().size());
-        oAce.onOptionsItemSelected(new RoboMenuItem(R.id.action_cancel_servicio));
-        esperar(() -> true);
-        android.support.v7.app.AlertDialog oDlg = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        oDlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("Escribe el motivo", ShadowToast.getTextOfLatestToast());
-        assertTrue(oDlg.isShowing());
-        ((EditText) oDlg.findViewById(R.id.edtMotivo)).setText("Cambie de planes");
-        oDlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        esperar(oAce::isFinishing);
-        assertEquals(ActSplash.class.getName(), shadowOf(oAce).getNextStartedActivity().getComponent().getClassName());
+        cancelarConMotivo(oAce, "Cambie de planes");
         assertEquals(0, oVal.getRegSer());
         assertEquals("CUB", estado(nAce));
     }

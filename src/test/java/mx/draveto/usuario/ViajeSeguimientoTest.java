@@ -34,7 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -154,16 +153,7 @@ public class ViajeSeguimientoTest extends PruebaBase {
         cerca(ViajeTest.dLatZoc, ViajeTest.dLonZoc, aRuta.get(aRuta.size() - 1));
 
         // Cancelar: sin motivo no se acepta; con motivo se cancela en el servidor y se vuelve a empezar
-        oPed.onOptionsItemSelected(new RoboMenuItem(R.id.action_cancel_servicio));
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog oDlg = (AlertDialog) ShadowDialog.getLatestDialog();
-        oDlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(oPed.getString(R.string.observacion_requerida), ShadowToast.getTextOfLatestToast());
-        assertTrue(oDlg.isShowing());
-        ((EditText) oDlg.findViewById(R.id.edtMotivo)).setText("Tardó demasiado");
-        oDlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        esperar(oPed::isFinishing);
-        assertEquals(ActSplash.class.getName(), shadowOf(oPed).getNextStartedActivity().getComponent().getClassName());
+        cancelarConMotivo(oPed, "Tardó demasiado");
         assertEquals(0, oVal.getRegSer());
         assertFalse(new JSONObject(ServidorStub.chofer("llega", nSer)).getBoolean("success"));
     }

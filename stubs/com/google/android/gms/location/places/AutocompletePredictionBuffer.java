@@ -5,28 +5,8 @@ import com.google.android.gms.common.api.Status;
 
 import java.util.List;
 
-public final class AutocompletePredictionBuffer {
-    private final Status oStatus;
-    private final List<AutocompletePrediction> aPredicciones;
-
+public final class AutocompletePredictionBuffer extends DataBuffer<AutocompletePrediction> {
     AutocompletePredictionBuffer(Status oStatus, List<AutocompletePrediction> aPredicciones) {
-        this.oStatus = oStatus;
-        this.aPredicciones = aPredicciones;
-    }
-
-    public Status getStatus() {
-        return oStatus;
-    }
-
-    public int getCount() {
-        return aPredicciones.size();
-    }
-
-    public AutocompletePrediction get(int position) {
-        return aPredicciones.get(position);
-    }
-
-    public void release() {
-        aPredicciones.clear();
+        super(oStatus, aPredicciones);
     }
 }

@@ -5,28 +5,8 @@ import com.google.android.gms.common.api.Status;
 
 import java.util.List;
 
-public final class PlaceBuffer {
-    private final Status oStatus;
-    private final List<Place> aLugares;
-
+public final class PlaceBuffer extends DataBuffer<Place> {
     PlaceBuffer(Status oStatus, List<Place> aLugares) {
-        this.oStatus = oStatus;
-        this.aLugares = aLugares;
-    }
-
-    public Status getStatus() {
-        return oStatus;
-    }
-
-    public int getCount() {
-        return aLugares.size();
-    }
-
-    public Place get(int position) {
-        return aLugares.get(position);
-    }
-
-    public void release() {
-        aLugares.clear();
+        super(oStatus, aLugares);
     }
 }
