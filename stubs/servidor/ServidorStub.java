@@ -2,7 +2,8 @@
  * Stand-in for the app's PHP server (the ws*.php endpoints under `svr`), which cannot be had here:
  * a small working replacement on the JDK's HttpServer (port 8765), its state in memory, seeded from
  * stubs/datos/servidor.json. It also plays the programs that server talks to: the driver's side of a
- * service (chofer, GET/POST /control.php?accion=..&nSer=..) and Google's directions API
+ * service (chofer, GET/POST /control.php?accion=..&nSer=..), a broken reply for the tests (fallar)
+ * and Google's directions API
  * (/maps/api/directions/json, an encoded polyline) and its static maps (a plain socket on port 8766,
  * since the JDK's HttpServer refuses the raw '|' of a static-map address). Images are plain
  * placeholder PNGs unless a profile photo was uploaded under that name.
@@ -53,6 +54,7 @@ public class ServidorStub {
     static JSONObject oConfig, oRenta;
     static JSONArray aClientes, aTarjetas, aFavoritos, aTarifas, aVehiculos, aServicios, aLlamadas, aRentas;
     static Map<String, byte[]> mImagenes;
+    private static final Map<String, String> mFallas = new HashMap<String, String>();
 
     /** Levanta el servidor una sola vez; si otro cargador de clases ya tiene el puerto, se usa ese. */
     public static synchronized void iniciar() {
@@ -137,6 +139,12 @@ public class ServidorStub {
         new CountDownLatch(1).await();
     }
 
+    /** La siguiente petición cuya ruta termina en sRuta recibe sCuerpo tal cual: sin campos, sin JSON... */
+    public static synchronized void fallar(String sRuta, String sCuerpo) {
+        iniciar();
+        mFallas.put(sRuta, sCuerpo);
+    }
+
     /** El lado del chofer: acepta, llega, inicia, finaliza, cancela, mueve. Regresa la respuesta JSON. */
     public static String chofer(String sAccion, int nSer) {
         iniciar();
@@ -172,6 +180,14 @@ public class ServidorStub {
         aLlamadas = o.getJSONArray("llamadas_renta");
         aRentas = o.getJSONArray("rentas");
         mImagenes = new HashMap<String, byte[]>();
+        mFallas.clear();
+    }
+
+    private static synchronized String falla(String sRuta) {
+        for (String sFin : mFallas.keySet()) {
+            if (sRuta.endsWith(sFin)) return mFallas.remove(sFin);
+        }
+        return null;
     }
 
     private static void atender(HttpExchange oEx) throws IOException {
@@ -186,7 +202,10 @@ public class ServidorStub {
             String sCuerpo = new String(leerTodo(oEx.getRequestBody()), "UTF-8").trim();
             JSONObject oCuerpo = sCuerpo.startsWith("{") ? new JSONObject(sCuerpo) : null;
             if (oCuerpo == null) leerPares(sCuerpo, p);
-            if (sRuta.matches(".*/(images|ryders|autos)(/.*)?") || sNom.matches("(?i).+\\.(png|jpe?g|gif)")) {
+            String sFalla = falla(sRuta);
+            if (sFalla != null) {
+                aSal = sFalla.getBytes("UTF-8");
+            } else if (sRuta.matches(".*/(images|ryders|autos)(/.*)?") || sNom.matches("(?i).+\\.(png|jpe?g|gif)")) {
                 sTipo = "image/png";
                 aSal = imagen(sNom);
             } else {

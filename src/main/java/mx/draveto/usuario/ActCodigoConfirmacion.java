@@ -80,7 +80,7 @@ public class ActCodigoConfirmacion extends AppCompatActivity {
         txvError.setText("Hemos enviado un código de verificación al número: " + oUsu.getsCel() + "\n" +
                          "Esto puede tardar unos minutos, espera un momento por favor.");
 
-        // verifyClient is created only on this branch. comprobarcodigo depends on it.
+        // verifyClient is created only on this branch. comprobarcodigo does nothing without it.
         if(oUsu.getbVerificar()) {
             createVerifyClient();
         }
@@ -104,6 +104,9 @@ public class ActCodigoConfirmacion extends AppCompatActivity {
     }
 
     public void comprobarcodigo() {
+        // With no PIN sent (no verification asked, or the client could not be built) there is
+        // nothing to check.
+        if(verifyClient == null) return;
         // Blank or whitespace-only input shows the "code required" dialog. Otherwise the untrimmed
         // text is sent as typed.
         if(edtCodigo.getText().toString().trim().length() > 0) {
@@ -212,7 +215,7 @@ public class ActCodigoConfirmacion extends AppCompatActivity {
                     if (nNvo > 0) {
                         AppEventsLogger.newLogger(ActCodigoConfirmacion.this).logEvent(AppEventsConstants.EVENT_NAME_COMPLETED_REGISTRATION);
                         oVal.savCatCli(nNvo);
-                        oVal.storeRegistrationId(ActCodigoConfirmacion.this, sGcm);
+                        oVal.storeRegistrationId(ActCodigoConfirmacion.this, oUsu.getsGcm());
 
                         Intent oIntent = new Intent(ActCodigoConfirmacion.this, ActSplash.class);
                         // Clearing the task means Back from ActSplash cannot return to the

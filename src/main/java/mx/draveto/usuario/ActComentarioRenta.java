@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,11 +107,15 @@ public class ActComentarioRenta extends AppCompatActivity{
                 pDialog.dismiss();
                 if (json != null) {
                     // A reply lacking "success" or "message" throws and shows the error dialog.
-                    // Otherwise the screen closes whatever "success" holds.
+                    // The screen closes only when the rating was saved; otherwise it shows why.
                     boolean bSuccess = json.getBoolean("success");
                     String  sMessage = json.getString("message");
 
-                    finish();
+                    if (bSuccess) {
+                        finish();
+                    } else {
+                        Toast.makeText(ActComentarioRenta.this, sMessage, Toast.LENGTH_LONG).show();
+                    }
                 } else {
                     dlgerrorconexion("U");
                 }

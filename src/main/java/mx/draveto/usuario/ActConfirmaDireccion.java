@@ -483,6 +483,7 @@ public class ActConfirmaDireccion extends AppCompatActivity {
                 }
                 pDialog.dismiss();
             } catch (Exception e) {
+                pDialog.dismiss();
                 dlgerrorconexion("P");
             }
         }

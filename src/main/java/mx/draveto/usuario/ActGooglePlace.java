@@ -230,6 +230,8 @@ public class ActGooglePlace extends AppCompatActivity implements SearchView.OnQu
         }
 
         protected void onPostExecute(JSONObject jObj) { // Check for success tag
+            // The screen was destroyed (rotated or left) while loading; the new one loads again.
+            if (getSupportFragmentManager().isDestroyed()) return;
             try {
                 // Dismiss the progress dialog after receiving data from API
                 pDialog.dismiss();

@@ -156,6 +156,7 @@ public class ActHistorial extends AppCompatActivity {
                 }
                 pDialog.dismiss();
             }catch(Exception ex){
+                pDialog.dismiss();
                 dlgerrorconexion("G");
             }
         }

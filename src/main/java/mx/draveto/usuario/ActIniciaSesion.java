@@ -108,18 +108,22 @@ public class ActIniciaSesion extends AppCompatActivity {
     }
 
     /**
-     * Retry always starts a new sign-in task with the current sEma and sPwd, whichever task
-     * failed. Cancel closes the screen.
+     * sAcc picks what Retry repeats: "I" signs in again with the current sEma and sPwd, "R" sends
+     * the password reset again. Cancel closes the screen.
      */
-    private void dlgerrorconexion(){
+    private void dlgerrorconexion(final String sAcc){
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(R.string.errordeconexion).setTitle(R.string.app_name).setCancelable(false)
                 .setPositiveButton(R.string.reintentar,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                               TaskIniciarSesion oInicia = new TaskIniciarSesion();
-                               oInicia.execute();
+                               if(sAcc.equals("R")){
+                                   new TaskRestablece().execute();
+                               }else{
+                                   TaskIniciarSesion oInicia = new TaskIniciarSesion();
+                                   oInicia.execute();
+                               }
                             }
                         })
                 .setNegativeButton(R.string.cancelar,
@@ -242,10 +246,10 @@ public class ActIniciaSesion extends AppCompatActivity {
                     }
 
                 }else{
-                    dlgerrorconexion();
+                    dlgerrorconexion("I");
                 }
             }catch (Exception ex){
-                dlgerrorconexion();
+                dlgerrorconexion("I");
             }
         }
     }
@@ -287,10 +291,10 @@ public class ActIniciaSesion extends AppCompatActivity {
                         // missing reply or a missing "message" key counts as an error.
                         dlgMensaje(objJson.getString("message"));
                 }else{
-                    dlgerrorconexion();
+                    dlgerrorconexion("R");
                 }
             }catch (Exception ex){
-                dlgerrorconexion();
+                dlgerrorconexion("R");
             }
         }
     }

@@ -168,6 +168,7 @@ public class ActListaCochesRenta extends AppCompatActivity implements AdpClasifi
                 // Only JSONException is caught here. The spinner was already closed by
                 // CerrarDialog.
                 e.printStackTrace();
+                errorDialog();
             }
         }
     };

@@ -189,7 +189,7 @@ public class ActPedirTransporte extends AppCompatActivity implements OnMapReadyC
                         filter.addAction("mx.draveto.usuario.cancelaservicio");
                         filter.addAction("mx.draveto.usuario.nuevodestino");
                         filter.addAction("mx.draveto.usuario.descuentoservicio");
-                        registerReceiver(oRecEstados, filter);
+                        registerReceiver(oRecEstados, filter, Constants.kPermisoEstados, null);
                     }
                     nSer = oVal.getRegSer();
                     oSer = new ClsServicio();
@@ -368,6 +368,7 @@ public class ActPedirTransporte extends AppCompatActivity implements OnMapReadyC
             oRecEstados = null;
         }
         if(tmrSegCho != null) tmrSegCho.cancel();
+        if(oCount != null) oCount.cancel();
         if (mGoogleApiClient != null) {
             mGoogleApiClient.disconnect();
         }
@@ -461,7 +462,7 @@ public class ActPedirTransporte extends AppCompatActivity implements OnMapReadyC
             ArrayList<LatLng> points = null;
             PolylineOptions lineOptions = null;
             try{
-                for (int i = 0; i < result.size(); i++) {
+                for (int i = 0; result != null && i < result.size(); i++) {
                     points = new ArrayList<LatLng>();
                     lineOptions = new PolylineOptions();
                     List<HashMap<String, String>> path = result.get(i);
@@ -476,7 +477,8 @@ public class ActPedirTransporte extends AppCompatActivity implements OnMapReadyC
                     lineOptions.width(5);
                     lineOptions.color(getResources().getColor(R.color.azul));
                 }
-                mPolRut = mMap.addPolyline(lineOptions);
+                // Sin ruta igual se sigue al chofer
+                if (lineOptions != null) mPolRut = mMap.addPolyline(lineOptions);
                 if(!bSegCho){
                     bSegCho = true;
                     seguimientoChofer();
@@ -505,7 +507,7 @@ public class ActPedirTransporte extends AppCompatActivity implements OnMapReadyC
     // Indicador para saber donde esta uno en el mapa
     public void setGpsIndicator(Boolean bZoom){
         // Obtiene las coordenadas de la ubicacion actual si esta activado
-        if(bZoom){
+        if(bZoom && mLastLocation != null){
             mLatLonGps = new LatLng(
                     mLastLocation.getLatitude(),
                     mLastLocation.getLongitude());
@@ -562,7 +564,7 @@ public class ActPedirTransporte extends AppCompatActivity implements OnMapReadyC
                 break;
             }
         }
-        if (!bSolicita){
+        if (!bSolicita && !keys.isEmpty()){
             for (String key : keys) {
                 ClsVehDis oVeh = aLstVehDis.get(key);
                 oVeh.setbSerPed(true);
@@ -1105,6 +1107,7 @@ public class ActPedirTransporte extends AppCompatActivity implements OnMapReadyC
                 }
                 pDialog.dismiss();
             } catch (Exception e) {
+                pDialog.dismiss();
                 dlgerrorconexion("G",e.getMessage());
             }
         }
@@ -1552,8 +1555,10 @@ public class ActPedirTransporte extends AppCompatActivity implements OnMapReadyC
             if (mLastLocation != null) {
                 Log.i(TAG,"se obtuvo una ubicacion conocida");
 
-                mMap.setMyLocationEnabled(true);
-                mMap.getUiSettings().setMyLocationButtonEnabled(false);
+                if (mMap != null) { // el mapa puede llegar despues de la conexion
+                    mMap.setMyLocationEnabled(true);
+                    mMap.getUiSettings().setMyLocationButtonEnabled(false);
+                }
             }
             else {
                 Log.i(TAG,"NO se obtuvo una ubicacion conocida");

@@ -139,11 +139,14 @@ public class ActPerfil extends AppCompatActivity
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 // Obtén el cursor
                 Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                // Mueve al primer fila
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                sPathImg = cursor.getString(columnIndex);
-                cursor.close();
+                try {
+                    // Mueve al primer fila
+                    cursor.moveToFirst();
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    sPathImg = cursor.getString(columnIndex);
+                } finally {
+                    cursor.close();
+                }
                 xDim = imgFotPer.getWidth();
                 yDim = imgFotPer.getHeight();
                 btmGaleria = rotateBitmapOrientation(sPathImg, xDim, yDim);
@@ -152,6 +155,8 @@ public class ActPerfil extends AppCompatActivity
                 Toast.makeText(this, "You haven't picked Image", Toast.LENGTH_LONG).show();
         } catch (Exception e)
         {
+            // Sin imagen cargada no queda ruta que subir
+            if (btmGaleria == null) sPathImg = null;
             Toast.makeText(this, "Something went wrong", Toast.LENGTH_LONG).show();
         }
     }
@@ -184,7 +189,7 @@ public class ActPerfil extends AppCompatActivity
         {
             e.printStackTrace();
         }
-        String orientString = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
+        String orientString = exif == null ? null : exif.getAttribute(ExifInterface.TAG_ORIENTATION);
         int orientation = orientString != null ? Integer.parseInt(orientString) : ExifInterface.ORIENTATION_NORMAL;
         // Rotate Bitmap
         int rotationAngle = 0;

@@ -305,7 +305,7 @@ public class ActRegTarjeta extends AppCompatActivity
                         {
                             public void onClick(DialogInterface dialog, int id)
                             {
-
+                                pDlg.dismiss();
                             }
                         }
                 );

@@ -324,6 +324,9 @@ public class ActRegistro extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(JSONObject oRes) {
+            // The screen was destroyed (rotated or left) while the request ran, so its windows
+            // are gone and nothing is shown or opened from it.
+            if (getSupportFragmentManager().isDestroyed()) return;
             try {
                 pDlg.dismiss();
                 if (oRes != null) {

@@ -179,7 +179,7 @@ public class ActRentarTransporte extends AppCompatActivity implements OnMapReady
                         filtrotarea.addAction("mx.draveto.usuario.nuevodestino");
                         filtrotarea.addAction("mx.draveto.usuario.descuentoservicio");
 
-                        registerReceiver(oRecEstados, filtrotarea);
+                        registerReceiver(oRecEstados, filtrotarea, Constants.kPermisoEstados, null);
                     }
 
                     nSer    = oVal.getRegSer();
@@ -406,6 +406,10 @@ public class ActRentarTransporte extends AppCompatActivity implements OnMapReady
         {
             tmrSegCho.cancel();
         }
+        if(oCount!=null)
+        {
+            oCount.cancel();
+        }
         if (mGoogleApiClient != null) {
             mGoogleApiClient.disconnect();
         }
@@ -513,7 +517,7 @@ public class ActRentarTransporte extends AppCompatActivity implements OnMapReady
     }
     public void setGpsIndicator(Boolean bLoc)
     {
-        if(bLoc)
+        if(bLoc && mLastLocation!=null)
         {
             mLatLonGps          = new LatLng(mLastLocation.getLatitude(),mLastLocation.getLongitude());
             CameraUpdate camUpd = CameraUpdateFactory.newLatLngZoom(mLatLonGps, zoom_camara);
@@ -586,7 +590,7 @@ public class ActRentarTransporte extends AppCompatActivity implements OnMapReady
                 break;
             }
         }
-        if(!bChecked)
+        if(!bChecked && !list.isEmpty())
         {
             for(String key : list)
             {
@@ -1151,8 +1155,11 @@ public class ActRentarTransporte extends AppCompatActivity implements OnMapReady
             if (mLastLocation != null) {
                 Log.i(TAG, "se obtuvo una ubicacion conocida");
 
-                mMap.setMyLocationEnabled(true);
-                mMap.getUiSettings().setMyLocationButtonEnabled(false);
+                if(mMap!=null) //el mapa puede llegar despues de la conexion
+                {
+                    mMap.setMyLocationEnabled(true);
+                    mMap.getUiSettings().setMyLocationButtonEnabled(false);
+                }
             }else
             {
                 Log.i(TAG, "NO se obtuvo una ubicacion conocida");
@@ -1508,6 +1515,7 @@ public class ActRentarTransporte extends AppCompatActivity implements OnMapReady
             }
             catch (Exception oEx)
             {
+                pDialog.dismiss();
                 dlgerrorconexion("G");
             }
         }

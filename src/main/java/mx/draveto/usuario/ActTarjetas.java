@@ -39,6 +39,8 @@ public class ActTarjetas extends AppCompatActivity {
 
     //LISTAS
     private ArrayList<ClsTarjeta> aTarjetas;
+    // The card whose deletion was confirmed last, resent by the "D" retry.
+    private ClsTarjeta oTjcBor;
 
     private Toolbar toolbar;
     private ListView lstTarjetas;
@@ -90,7 +92,7 @@ public class ActTarjetas extends AppCompatActivity {
     }
 
     /**
-     * sAcc picks what Retry repeats: "G" reloads the list and "D" runs TaskDeleteCard. Any other
+     * sAcc picks what Retry repeats: "G" reloads the list and "D" deletes oTjcBor again. Any other
      * value just closes the dialog. Cancel closes the whole screen.
      */
     private void dlgerrorconexion(final String sAcc) {
@@ -103,7 +105,7 @@ public class ActTarjetas extends AppCompatActivity {
                         if(sAcc.equals("G"))
                             new TaskTarjetas().execute();
                         else if(sAcc.equals("D"))
-                            new TaskDeleteCard().execute();
+                            new TaskDeleteCard().execute(oTjcBor);
 
                     }
                 })
@@ -196,6 +198,7 @@ public class ActTarjetas extends AppCompatActivity {
                             dlg.setCancelable(false);
                             dlg.setPositiveButton(getString(R.string.aceptar), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface arg0, int arg1) {
+                                    oTjcBor = oTjc;
                                     new TaskDeleteCard().execute(oTjc);
                                 }
                             });
@@ -218,6 +221,7 @@ public class ActTarjetas extends AppCompatActivity {
 
 
             } catch (Exception ex) {
+                pDialog.dismiss();
                 dlgerrorconexion("G");
             }
         }
@@ -280,6 +284,7 @@ public class ActTarjetas extends AppCompatActivity {
 
 
             } catch (Exception ex) {
+                pDialog.dismiss();
                 dlgerrorconexion("D");
             }
         }

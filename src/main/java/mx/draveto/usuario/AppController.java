@@ -26,7 +26,8 @@ public class AppController extends Application{
 
     String TAG = AppController.class.getName();
     public static String stream;
-    private RequestQueue requestQueue;
+    // One queue for the whole app, so its dispatcher threads are started only once.
+    private static RequestQueue requestQueue;
     private Context oCon;
 
     private static int MY_SOCKET_TIMEOUT_MS = 30000;
@@ -41,7 +42,7 @@ public class AppController extends Application{
      * @param sUrl URL del json.
      */
     public String httpGet(String sUrl){
-        requestQueue = Volley.newRequestQueue(oCon);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(oCon.getApplicationContext());
         JsonObjectRequest jObjectRequest = new JsonObjectRequest(Request.Method.GET,
                 sUrl, null,
                 new Response.Listener<JSONObject>() {
@@ -64,8 +65,8 @@ public class AppController extends Application{
      * @param sJson Body del json
      */
     public void makeJsonObjectRequest(int iTipo, String sUrl,  String sJson, final VolleyResponseListener listener) {
-        // Each call builds a new queue. Results and errors reach listener on the main thread.
-        requestQueue = Volley.newRequestQueue(oCon);
+        // Every call shares the app's queue. Results and errors reach listener on the main thread.
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(oCon.getApplicationContext());
         JsonObjectRequest jsonObjReq = null;
         JSONObject jSon = null;
         // A null or unparsable sJson leaves jSon null. The parse error is only printed, and the

@@ -1,10 +1,12 @@
 package mx.draveto.usuario;
 
+import java.io.Serializable;
+
 /**
  * Plain holder. Both fields are Strings, so dImpForPag is not parsed here, and the no-arg
  * constructor leaves both null.
  */
-public class ClsDetPag {
+public class ClsDetPag implements Serializable {
     String sDesForPag;
     String dImpForPag;
 

@@ -17,6 +17,6 @@ public class ClsGcmListener extends GcmListenerService {
         for (String sCla : data.keySet()) {
             oInt.putExtra(sCla, String.valueOf(data.get(sCla)));
         }
-        sendBroadcast(oInt);
+        sendBroadcast(oInt, Constants.kPermisoEstados);
     }
 }

@@ -8,6 +8,10 @@ public class Constants {
 	public static final String LOCATION_DATA_EXTRA = PACKAGE_NAME + ".LOCATION_DATA_EXTRA";
 	public static final String RECEIVER = PACKAGE_NAME + ".RECEIVER";
 	public static final String RESULT_DATA_KEY = PACKAGE_NAME + ".RESULT_DATA_KEY";
+	/**
+	 * Signature permission that the service-state broadcasts need, so only this app sends them.
+	 */
+	public static final String kPermisoEstados = PACKAGE_NAME + ".permission.ESTADOS_SERVICIO";
 			
 	/**
 	 * Result codes exchanged alongside RESULT_DATA_KEY.

@@ -37,6 +37,9 @@ public class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter
 	private String TAG = CustomInfoWindowAdapter.class.getName();
 	private TextView lblTiempoLlegada;
 	private Hashtable<String, ClsVehDis> aLstVeh;
+	// True while getInfoWindow loads the images: one served from the cache arrives at once,
+	// already in the window being drawn, and re-showing for it would draw the window endlessly.
+	private boolean bPintando;
 
 	/**
 	 * The map renders an info window once, as a still image, so images that arrive later would not
@@ -59,7 +62,7 @@ public class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter
 		@Override
 		public void onSuccess()
 		{
-			if (marker != null && marker.isInfoWindowShown()) {
+			if (marker != null && marker.isInfoWindowShown() && !bPintando) {
 				Log.i(TAG, "descargada");
 				marker.hideInfoWindow();
 				marker.showInfoWindow();
@@ -126,6 +129,7 @@ public class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter
 			
 			// Image URL is the svr string plus a folder ("ryders/" or "autos/") plus the stored
 			// file name; the launcher icon shows until it loads.
+			bPintando = true;
 			Picasso.with(oAct)
 					.load(oAct.getString(R.string.svr) + "ryders/" + oVehDis.getsImgCho())
 					.placeholder(R.mipmap.ic_launcher)
@@ -135,6 +139,7 @@ public class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter
 					.load(oAct.getString(R.string.svr) + "autos/" + oVehDis.getsImgVeh())
 					.placeholder(R.mipmap.ic_launcher)
 					.into(imgVeh, new MarkerCallback(marker));
+			bPintando = false;
 
 			lblTiempoLlegada.setText(oVehDis.getTiempo_llegada());
 		}

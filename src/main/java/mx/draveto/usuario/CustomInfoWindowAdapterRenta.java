@@ -39,6 +39,9 @@ public class CustomInfoWindowAdapterRenta implements GoogleMap.InfoWindowAdapter
 	 */
 	private String TAG = CustomInfoWindowAdapter.class.getName();
 	private Hashtable<String, ClsVehDis> aLstVeh;
+	// True while getInfoWindow loads the images: one served from the cache arrives at once,
+	// already in the window being drawn, and re-showing for it would draw the window endlessly.
+	private boolean bPintando;
 
 	/**
 	 * The window is a still snapshot; once an image loads while the window is open, hiding and
@@ -60,7 +63,7 @@ public class CustomInfoWindowAdapterRenta implements GoogleMap.InfoWindowAdapter
 		@Override
 		public void onSuccess()
 		{
-			if (marker != null && marker.isInfoWindowShown()) {
+			if (marker != null && marker.isInfoWindowShown() && !bPintando) {
 				Log.i(TAG, "descargada");
 				marker.hideInfoWindow();
 				marker.showInfoWindow();
@@ -123,6 +126,7 @@ public class CustomInfoWindowAdapterRenta implements GoogleMap.InfoWindowAdapter
 			txvImpVehDis.setText(oNumFor.format(oVehDis.getdImpVehDis()));
 			
 			// Both images load asynchronously; each completed load re-shows the window.
+			bPintando = true;
 			Picasso.with(oAct)
 					.load(oAct.getString(R.string.svr) + "ryders/" + oVehDis.getsImgCho())
 					.placeholder(R.mipmap.ic_launcher)
@@ -132,6 +136,7 @@ public class CustomInfoWindowAdapterRenta implements GoogleMap.InfoWindowAdapter
 					.load(oAct.getString(R.string.svr) + "autos/" + oVehDis.getsImgVeh())
 					.placeholder(R.mipmap.ic_launcher)
 					.into(imgVeh, new MarkerCallback(marker));
+			bPintando = false;
 		}
 	    
 		return v;

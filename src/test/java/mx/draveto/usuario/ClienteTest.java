@@ -41,6 +41,8 @@ import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
+import servidor.ServidorStub;
+
 public class ClienteTest extends PruebaBase {
 
     /** Cliente con sesion: ActSplash lo lleva a RydeRenta, que carga su encabezado (foto de 64 px del servidor). */
@@ -254,10 +256,16 @@ public class ClienteTest extends PruebaBase {
         assertEquals("11/31", fila(oLst, 1, R.id.txvTjcVen));
         assertEquals(R.mipmap.ic_master_card, logo(oLst, 1));
 
+        // El borrado recibe una respuesta sin su estado y la lista otra sin tarjetas: cada uno se reintenta
         pulsarLargo(oLst, 0);
         assertEquals("¿Acepta borrar la tarjeta seleccionada?", mensajeDialogo());
+        ServidorStub.fallar("wsdeltarjeta.php", "{}");
         responderDialogo(DialogInterface.BUTTON_POSITIVE);
-        esperar(() -> "Tarjeta eliminada".equals(toast()) && lista(oTar, R.id.lstTarjetas).getChildCount() == 1);
+        reintentar(oTar.getString(R.string.errordeconexion));
+        ServidorStub.fallar("wstarjetascliente.php", "{}");
+        esperar(() -> "Tarjeta eliminada".equals(toast()));
+        reintentar(oTar.getString(R.string.errordeconexion));
+        esperar(() -> lista(oTar, R.id.lstTarjetas).getChildCount() == 1);
         assertEquals("**** **** **** 4444", fila(lista(oTar, R.id.lstTarjetas), 0, R.id.txvTjcNum));
     }
 
@@ -287,7 +295,9 @@ public class ClienteTest extends PruebaBase {
 
     @Test
     public void historialListaServiciosConImagenes() {
+        ServidorStub.fallar("wshistorialservicios.php", "{}");
         final ActHistorial oHis = abrir(inicio(1), R.id.mnuHistorial, ActHistorial.class);
+        reintentar(oHis.getString(R.string.errordeconexion));
         esperar(() -> lista(oHis, R.id.lstHistorial).getChildCount() == 2);
         ListView oLst = lista(oHis, R.id.lstHistorial);
         assertEquals("2024-05-10", fila(oLst, 0, R.id.txvFecHis));

@@ -23,12 +23,15 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
+
+import servidor.ServidorStub;
 
 /** Trabajos de cuenta: registro con PIN, registro con tarjeta, inicio de sesion y restablecer contrasena. */
 public class CuentaTest extends PruebaBase {
@@ -126,6 +129,26 @@ public class CuentaTest extends PruebaBase {
         campo(oAct, R.id.edtIniciaEmail).setText("nadie@correo.mx");
         pulsar(oAct, R.string.olvide_contrasenia);
         esperar(() -> "El correo nadie@correo.mx no está registrado".equals(mensajeDialogo()));
+
+        // Si falla la red, reintentar repite el restablecimiento, no un inicio de sesion
+        ServidorStub.fallar("wsrestablecerpasswordusuario.php", "caído");
+        campo(oAct, R.id.edtIniciaEmail).setText("beto.soto@correo.mx");
+        pulsar(oAct, R.string.olvide_contrasenia);
+        reintentar(oAct.getString(R.string.errordeconexion));
+        esperar(() -> mensajeDialogo() != null && mensajeDialogo().startsWith("Te enviamos un correo a beto.soto@correo.mx"));
+    }
+
+    /** Girar la pantalla mientras se valida: la destruida ya no muestra ni abre nada; la nueva si. */
+    @Test
+    public void registroGiradoDuranteLaValidacion() {
+        ActivityController<ActRegistro> oCtl = Robolectric.buildActivity(ActRegistro.class).setup();
+        llenar(oCtl.get(), "Diana", "Lopez", "diana.lopez@correo.mx", "5533445566", "Diana123", "Diana123", true);
+        pulsar(oCtl.get(), R.string.registrarme);
+        final ActRegistro oNva = oCtl.recreate().get();
+        pulsar(oNva, R.string.registrarme);
+        esperar(() -> shadowOf(oNva).peekNextStartedActivity() != null);
+        assertEquals(ActCodigoConfirmacion.class.getName(), shadowOf(oNva).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(oNva).getNextStartedActivity());
     }
 
     /** Cada regla del formulario, en el orden en que validarDatos las revisa; ninguna llega al servidor. */
@@ -173,6 +196,8 @@ public class CuentaTest extends PruebaBase {
         final ActCodigoConfirmacion oCod = Robolectric.buildActivity(ActCodigoConfirmacion.class,
                 new Intent().putExtra("oUsu", oUsu)).setup().get();
         esperar(() -> "El correo beto.soto@correo.mx ya está registrado".equals(ShadowToast.getTextOfLatestToast()));
+        campo(oCod, R.id.edtCodigo).setText("1234");
+        pulsar(oCod, R.string.comprobar);
         assertNull(shadowOf(oCod).peekNextStartedActivity());
         assertEquals(0, new ClsValidacion(null, RuntimeEnvironment.getApplication()).getCatCli());
     }

@@ -1,6 +1,7 @@
 package mx.draveto.usuario;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -89,6 +91,20 @@ public abstract class PruebaBase {
         if (oDlg == null || !oDlg.isShowing()) return null;
         View oMsj = oDlg.findViewById(android.R.id.message);
         return oMsj instanceof TextView ? ((TextView) oMsj).getText().toString() : null;
+    }
+
+    /**
+     * Espera el dialogo de error con el mensaje sMsj, sin ningun dialogo de progreso abierto debajo,
+     * y pulsa su boton positivo (reintentar).
+     */
+    protected static void reintentar(final String sMsj) {
+        esperar(() -> sMsj.equals(mensajeDialogo()));
+        for (Dialog o : ShadowDialog.getShownDialogs()) {
+            assertFalse("quedo abierto un dialogo de progreso", o instanceof ProgressDialog && o.isShowing());
+        }
+        Dialog oDlg = ShadowDialog.getLatestDialog();
+        (oDlg instanceof AlertDialog ? ((AlertDialog) oDlg).getButton(DialogInterface.BUTTON_POSITIVE)
+                : ((android.app.AlertDialog) oDlg).getButton(DialogInterface.BUTTON_POSITIVE)).performClick();
     }
 
     /** Pulsa la vista de la pantalla cuyo texto es el recurso nTxt (botones sin id). */

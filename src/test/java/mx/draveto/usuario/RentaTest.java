@@ -4,6 +4,7 @@ import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static android.Manifest.permission.CALL_PHONE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,6 +45,8 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.concurrent.Callable;
+
+import servidor.ServidorStub;
 
 /** Trabajos 15 y 16: chofer por hora y renta de autos, desde la pantalla de inicio. */
 public class RentaTest extends PruebaBase {
@@ -178,6 +181,11 @@ public class RentaTest extends PruebaBase {
         ((RatingBar) oCom.findViewById(R.id.rtbCalificacion)).setRating(4);
         EditText edtObs = (EditText) oCom.findViewById(R.id.edtObsSer);
         edtObs.setText("Muy puntual");
+        // Si el servidor no guarda el comentario, la pantalla lo dice y sigue abierta
+        ServidorStub.fallar("wscalificarenta.php", "{\"success\":false,\"message\":\"No se pudo guardar el comentario\"}");
+        ((ViewGroup) edtObs.getParent()).getChildAt(2).performClick();
+        esperar(() -> "No se pudo guardar el comentario".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(oCom.isFinishing());
         ((ViewGroup) edtObs.getParent()).getChildAt(2).performClick();
         esperar(oCom::isFinishing);
 
@@ -208,6 +216,20 @@ public class RentaTest extends PruebaBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CALL_PHONE);
         oRen.onRequestPermissionsResult(nCod, new String[]{CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("tel:5520000201", llamadaA(oRen));
+    }
+
+    /** Sin ubicacion conocida se ven los choferes y "Mi ubicacion" no falla; una lista incompleta se reintenta. */
+    @Test
+    public void sinUbicacionConocidaYConListaIncompletaSeVenLosChoferes() {
+        RydeRenta oIni = inicio(1, LAT, LON);
+        shadowOf((LocationManager) oIni.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        final ActRentarTransporte oRen = porHora(oIni, 0);
+        ServidorStub.fallar("wsdisponiblesrenta.php", "{}");
+        oRen.findViewById(R.id.imgPedirAuto).performClick();
+        reintentar(oRen.getString(R.string.errordeconexion));
+        esperar(() -> mapa(oRen).getMarkers().size() == 2);
+        pulsar(oRen, R.string.mi_ubicacion);
+        assertNull(mensajeDialogo());
     }
 
     @Test
@@ -323,6 +345,10 @@ public class RentaTest extends PruebaBase {
         Intent oVue = shadowOf(oCon).getNextStartedActivity();
         assertEquals(RydeRenta.class.getName(), oVue.getComponent().getClassName());
         assertTrue((oVue.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+
+        // Catalogos, inventario y confirmacion comparten una cola de Volley: sus 4 hilos de red
+        long nHil = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
+        assertTrue(nHil + " hilos de red de Volley", nHil <= 4);
     }
 
     @Test

@@ -2,16 +2,20 @@ package mx.draveto.usuario;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -172,13 +176,49 @@ public class ViajeSeguimientoTest extends PruebaBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         esperar(() -> oMap.getMarkers().size() == 3 && !oMap.getMarkers().contains(oMrk));
 
-        // La app se cierra con el servicio pendiente; al reabrirla se recarga y tambien se cancela por tiempo
+        // La app se cierra con el servicio pendiente: la espera termina con la pantalla, que ya no muestra nada;
+        // al reabrirla se recarga y tambien se cancela por tiempo
         nSer = pedir(oPed, oMap.getMarkers().get(0));
+        Dialog oEsp = ShadowDialog.getLatestDialog();
+        aAbiertas.remove(0).pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertSame(oEsp, ShadowDialog.getLatestDialog());
         Activity oSpl = Robolectric.buildActivity(ActSplash.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ActSplash.nMilSeg));
         final ActPedirTransporte oRec = abrir(oSpl, ActPedirTransporte.class);
         esperar(() -> oRec.getString(R.string.canceladotiempo).equals(mensajeDialogo()));
         assertFalse(new JSONObject(ServidorStub.chofer("acepta", nSer)).getBoolean("success"));
+    }
+
+    /** Sin ubicacion conocida se ven los choferes y "Mi ubicacion" no falla; una lista incompleta se reintenta. */
+    @Test
+    public void sinUbicacionConocidaYConListaIncompletaSeVenLosChoferes() {
+        ActConfirmaDireccion oCnf = ViajeTest.cotizar(1, 19.4270, -99.1677);
+        shadowOf((LocationManager) oCnf.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        ServidorStub.fallar("wsdisponibles_v3.php", "{}");
+        oCnf.findViewById(R.id.rbtEfectivo).performClick();
+        pulsar(oCnf, R.string.aceptar);
+        final ActPedirTransporte oPed = abrir(oCnf, ActPedirTransporte.class);
+        reintentar("No value for mostrar_boton");
+        esperar(() -> mapa(oPed).getMarkers().size() == 3);
+        pulsar(oPed, R.string.mi_ubicacion);
+        assertNull(mensajeDialogo());
+    }
+
+    /** Si el servidor de direcciones no da ruta, igual se sigue la posicion del chofer. */
+    @Test
+    public void sinRutaIgualSeSigueAlChofer() throws Exception {
+        final ActPedirTransporte oPed = alViaje();
+        final GoogleMap oMap = mapa(oPed);
+        int nSer = pedir(oPed, oMap.getMarkers().get(0));
+        JSONObject oAce = chofer("acepta", nSer);
+        final JSONObject oMov = chofer("mueve", nSer).getJSONObject("datos");
+        ServidorStub.fallar("directions/json", "{\"routes\":[],\"status\":\"ZERO_RESULTS\"}");
+        final double dLatAce = oAce.getJSONObject("datos").getDouble("dLatCho"), dLonAce = oAce.getJSONObject("datos").getDouble("dLonCho");
+        avisar(oAce);
+        // El chofer deja el punto donde acepto y aparece donde se movio
+        esperar(() -> !hayMarcadorEn(oMap, dLatAce, dLonAce) && hayMarcadorEn(oMap, oMov.getDouble("dLatCho"), oMov.getDouble("dLonCho")));
+        assertTrue(oMap.getPolylines().isEmpty());
     }
 
     @Test

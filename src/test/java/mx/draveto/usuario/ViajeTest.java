@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.NumberFormat;
 
+import servidor.ServidorStub;
+
 /** Elegir lugares en la pantalla de inicio, cotizar el viaje y elegir como pagarlo. */
 public class ViajeTest extends PruebaBase {
 
@@ -64,13 +66,18 @@ public class ViajeTest extends PruebaBase {
                 new Intent().putExtra("lugar", oDir).putExtra("respuesta", false));
     }
 
-    /** Del inicio con origen en el Zocalo y el destino dado, por "Pedir viaje", a la cotizacion respondida. */
-    static ActConfirmaDireccion cotizar(int nCli, double dLatDes, double dLonDes) {
+    /** Del inicio con origen en el Zocalo y el destino dado, por "Pedir viaje", a la cotizacion pedida. */
+    static ActConfirmaDireccion aCotizar(int nCli, double dLatDes, double dLonDes) {
         RydeRenta oIni = inicio(nCli);
         elegir(oIni, R.id.txvOrigen, "Plaza de la Constitución S/N", dLatZoc, dLonZoc);
         elegir(oIni, R.id.txvDestino, "Paseo de la Reforma 342", dLatDes, dLonDes);
         oIni.findViewById(R.id.btnViaje).performClick();
-        final ActConfirmaDireccion oCnf = siguiente(oIni, ActConfirmaDireccion.class);
+        return siguiente(oIni, ActConfirmaDireccion.class);
+    }
+
+    /** Como aCotizar, hasta la cotizacion respondida. */
+    static ActConfirmaDireccion cotizar(int nCli, double dLatDes, double dLonDes) {
+        final ActConfirmaDireccion oCnf = aCotizar(nCli, dLatDes, dLonDes);
         esperar(() -> texto(oCnf, R.id.lblImporteTarifa).length() > 0);
         return oCnf;
     }
@@ -119,7 +126,11 @@ public class ViajeTest extends PruebaBase {
 
     @Test
     public void cotizaYPagaConLaTarjetaGuardada() {
-        ActConfirmaDireccion oCnf = cotizar(1, 19.4270, -99.1677);
+        // La primera cotizacion llega sin sus campos: se reintenta
+        ServidorStub.fallar("wspresupuesto_v3.php", "{}");
+        final ActConfirmaDireccion oCnf = aCotizar(1, 19.4270, -99.1677);
+        reintentar(oCnf.getString(R.string.errordeconexion));
+        esperar(() -> texto(oCnf, R.id.lblImporteTarifa).length() > 0);
         Spinner spnTjc = (Spinner) oCnf.findViewById(R.id.spnTarjetas);
         assertEquals(View.VISIBLE, oCnf.findViewById(R.id.lyt_puntos).getVisibility());
         assertTrue(texto(oCnf, R.id.txvPuntos).contains("120"));
