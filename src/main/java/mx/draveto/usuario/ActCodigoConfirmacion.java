@@ -72,9 +72,8 @@ public class ActCodigoConfirmacion extends AppCompatActivity {
         pDlg.setIndeterminate(false);
         pDlg.setCancelable(false);
 
-        oUsu = new ClsUsuario();
-        // The user object comes from the "oUsu" extra and replaces the one built above. It is
-        // dereferenced on the next line, so the launching Intent must carry that extra.
+        // The user object comes from the "oUsu" extra. It is dereferenced on the next line, so the
+        // launching Intent must carry that extra.
         oUsu = (ClsUsuario)getIntent().getSerializableExtra("oUsu");
 
         txvError.setText("Hemos enviado un código de verificación al número: " + oUsu.getsCel() + "\n" +
@@ -179,7 +178,6 @@ public class ActCodigoConfirmacion extends AppCompatActivity {
 
         @Override
         protected JSONObject doInBackground(Void... params) {
-            JSONObject aRespuesta = new JSONObject();
             JSONObject json = null;
 
             try {

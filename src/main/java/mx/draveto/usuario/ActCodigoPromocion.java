@@ -121,7 +121,6 @@ public class ActCodigoPromocion extends AppCompatActivity {
 
         @Override
         protected JSONObject doInBackground(Void... params) {
-            JSONObject aCliente = new JSONObject();
             JSONObject json     = null;
 
             try{
@@ -206,7 +205,6 @@ public class ActCodigoPromocion extends AppCompatActivity {
 
         @Override
         protected JSONObject doInBackground(Void... params) {
-            JSONObject aCliente = new JSONObject();
             JSONObject json     = null;
 
             try{

@@ -83,7 +83,6 @@ public class ActComentarioRenta extends AppCompatActivity{
 
         @Override
         protected JSONObject doInBackground(Void... params) {
-            JSONObject aRespuesta = new JSONObject();
             JSONObject json       = null;
 
             try {

@@ -105,19 +105,14 @@ public class ActListaCochesRenta extends AppCompatActivity implements AdpClasifi
                 // Replaced on every response, so positions in onItemClick index the latest list.
                 lista_clasificaciones = new ArrayList<>();
                 JSONObject jsonRootObject = new JSONObject(mensaje.toString());
-                modRegRen epoch = new modRegRen();
 
                 // The return date and time are kept for onItemClick. That method copies them into
                 // the record only for the "6H" rental type.
-                epoch.setFYHDEVREN(jsonRootObject.getString("fecha_y_hora_devolucion"));
-                epoch.setHRADEVREN(jsonRootObject.getString("hora_devolucion"));
-                epoch.setFECDEVREN(jsonRootObject.getString("fecha_devolucion"));
+                FYHDEVREN = jsonRootObject.getString("fecha_y_hora_devolucion");
+                HRADEVREN = jsonRootObject.getString("hora_devolucion");
+                FECDEVREN = jsonRootObject.getString("fecha_devolucion");
                 // The same num_dias value is stored in every class item.
                 num_dias = jsonRootObject.getInt("num_dias");
-
-                FYHDEVREN = epoch.getFYHDEVREN().toString();
-                HRADEVREN = epoch.getHRADEVREN().toString();
-                FECDEVREN = epoch.getFECDEVREN().toString();
 
                 JSONArray jsonArray = jsonRootObject.getJSONArray("inventario");
 

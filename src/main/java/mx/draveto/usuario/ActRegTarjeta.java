@@ -54,7 +54,6 @@ public class ActRegTarjeta extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_reg_tarjeta);
         PROJECT_NUMBER = getString(R.string.numberproject);
-        oUsu = new ClsUsuario();
         Bundle oBun = getIntent().getExtras();
         oUsu = (ClsUsuario) oBun.getSerializable("oUsu");
         oVal = new ClsValidacion(this, getApplicationContext());

@@ -304,7 +304,6 @@ public class ActRegistro extends AppCompatActivity {
 
         @Override
         protected JSONObject doInBackground(Void... params) {
-            JSONObject oDatos = new JSONObject();
             JSONObject oRes = null;
 
             try {

@@ -311,7 +311,6 @@ public class ActRentarTransporte extends AppCompatActivity implements OnMapReady
                 if(marker.getTag()!=null)
                 {
                     oMrkSer = marker;
-                    ClsVehDis oVehDis = (ClsVehDis)oMrkSer.getTag();
                     new TaskRegistroLlamada().execute();
                 }
             }
