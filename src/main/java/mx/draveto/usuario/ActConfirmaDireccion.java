@@ -337,10 +337,10 @@ public class ActConfirmaDireccion extends AppCompatActivity {
         // When points were requested but fall short of the fare, the extra text tells the user to
         // choose a method for the rest.
         if (oSer.getsUsoPts().equals("S")) {
-            sMsg = sMsg + getString(R.string.complemento_forma_de_pago).toString();
+            sMsg = sMsg + getString(R.string.complemento_forma_de_pago);
         }
 
-        sMsg = sMsg + getString(R.string.selecciona_forma_de_pago).toString();
+        sMsg = sMsg + getString(R.string.selecciona_forma_de_pago);
 
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(ActConfirmaDireccion.this);
         builder.setMessage(sMsg)

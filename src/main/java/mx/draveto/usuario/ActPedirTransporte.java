@@ -1353,8 +1353,8 @@ public class ActPedirTransporte extends AppCompatActivity implements OnMapReadyC
                 List<NameValuePair> p = new ArrayList<NameValuePair>();
                 p.add(new BasicNameValuePair("nRegSer", String.valueOf(oVal.getRegSer())));
                 p.add(new BasicNameValuePair("sTpoCan",     sTpoCan));
-                p.add(new BasicNameValuePair("sMsj",        ah[0].toString()));
-                p.add(new BasicNameValuePair("sMot",        ah[1].toString()));
+                p.add(new BasicNameValuePair("sMsj",        ah[0]));
+                p.add(new BasicNameValuePair("sMot",        ah[1]));
                 jObj = jParser.getJSONFromURL(getString(R.string.svr)+"wscancelaservicio_v3.php", p);
             } catch (Exception e) {
             }

@@ -1008,8 +1008,8 @@ public class ActRentarTransporte extends AppCompatActivity implements OnMapReady
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 params.add(new BasicNameValuePair("nRegSer"         , String.valueOf(oVal.getRegSer())));
                 params.add(new BasicNameValuePair("sTpoCan"         , sTpoCan));
-                params.add(new BasicNameValuePair("sMsj"            , arg[0].toString()));
-                params.add(new BasicNameValuePair("sMot"            , arg[1].toString()));
+                params.add(new BasicNameValuePair("sMsj"            , arg[0]));
+                params.add(new BasicNameValuePair("sMot"            , arg[1]));
 
                 json = jParser.getJSONFromURL(getString(R.string.svr)+"wscancelaservicio_v3.php", params);
             }

@@ -14,7 +14,7 @@ public class ActSplash extends AppCompatActivity {
      * nSeg is derived from nMilSeg: 3000 / 1000 = 3 seconds.
      */
     public static final int nMilSeg = 3000;
-    public static final int nSeg = (int) (nMilSeg/1000);
+    public static final int nSeg = nMilSeg/1000;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
