@@ -122,7 +122,7 @@ public class ActPedirTransporte extends AppCompatActivity implements OnMapReadyC
     // Google client to interact with Google API
     private GoogleApiClient mGoogleApiClient;
     private Location mLastLocation;
-    private int REQUEST_LOCATION = 1;
+    private final int REQUEST_LOCATION = 1;
 
     // Location updates intervals in ms
     private long UPDATE_INTERVAL = 10000; // 10 sec
@@ -130,8 +130,8 @@ public class ActPedirTransporte extends AppCompatActivity implements OnMapReadyC
     private LocationRequest mLocationRequest;
 
     private int zoom_camara = 15;
-    private int REQUEST_CALL_PHONE     = 2;
-    private int REQUEST_CALL_PHONE_CENTRAL = 3;
+    private final int REQUEST_CALL_PHONE     = 2;
+    private final int REQUEST_CALL_PHONE_CENTRAL = 3;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -315,7 +315,7 @@ public class ActPedirTransporte extends AppCompatActivity implements OnMapReadyC
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         switch ( requestCode ) {
-            case 1: {
+            case REQUEST_LOCATION: {
                 // If request is cancelled, the result arrays are empty.
                 if ( grantResults.length == 2 &&
                         grantResults[0] == PackageManager.PERMISSION_GRANTED &&
@@ -326,7 +326,7 @@ public class ActPedirTransporte extends AppCompatActivity implements OnMapReadyC
                     Log.i(TAG, "permisos denegados");
                 }
             } break;
-            case 2: {
+            case REQUEST_CALL_PHONE: {
                 if ( grantResults.length == 1 &&
                         grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.i(TAG, "permisos aceptados");
@@ -335,7 +335,7 @@ public class ActPedirTransporte extends AppCompatActivity implements OnMapReadyC
                     Log.i(TAG, "permisos denegados");
                 }
             } break;
-            case 3: {
+            case REQUEST_CALL_PHONE_CENTRAL: {
                 if ( grantResults.length == 1 &&
                         grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.i(TAG, "permisos aceptados");
