@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Sends the star rating and comment for the rental identified by nLlamada, then closes.
  */
 public class ActComentarioRenta extends AppCompatActivity{
-    private String TAG = ActCalificacion.class.getName();
+    private String TAG = ActComentarioRenta.class.getName();
     private int nLlamada;
     private float calificacion;
     private String comentario;

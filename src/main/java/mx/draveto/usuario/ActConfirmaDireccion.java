@@ -415,11 +415,11 @@ public class ActConfirmaDireccion extends AppCompatActivity {
                     bLck = json.getBoolean("bLck");
                     sMsjLck = json.getString("sMsjLck");
 
-                    JSONArray jsonObj = json.getJSONArray("tarifas");
+                    JSONArray jsonTar = json.getJSONArray("tarifas");
 
                     //... loop through each object
-                    for (int i = 0; i < jsonObj.length(); i++) {
-                        JSONObject c = jsonObj.getJSONObject(i);
+                    for (int i = 0; i < jsonTar.length(); i++) {
+                        JSONObject c = jsonTar.getJSONObject(i);
                         ClsTarifa oTar = new ClsTarifa(c.getInt("nTar"), c.getInt("nCla"), c.getInt("nEst"), c.getString("nImpTot"), c.getString("sCveCla"));
                         if (oTar.getsCveCla().equals("E")) {
                             oSer.setCostos_servicio(Double.valueOf(oTar.getdImp()));

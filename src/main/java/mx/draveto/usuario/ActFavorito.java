@@ -268,8 +268,8 @@ public class ActFavorito extends AppCompatActivity {
                                 finish();
                             }
                         });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
 

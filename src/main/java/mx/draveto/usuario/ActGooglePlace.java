@@ -327,14 +327,14 @@ public class ActGooglePlace extends AppCompatActivity implements SearchView.OnQu
             // Get the Place object from the buffer.
             final Place place = places.get(0);
 
-            final CharSequence thirdPartyAttribution = place.getAddress();
+            final CharSequence direccion = place.getAddress();
 
             LatLng lugar = place.getLatLng();
 
             ClsDireccion dir = new ClsDireccion();
 
             // The place's address is stored through setsCalle.
-            dir.setsCalle(thirdPartyAttribution.toString());
+            dir.setsCalle(direccion.toString());
             dir.setdLat(lugar.latitude);
             dir.setdLon(lugar.longitude);
 
@@ -375,8 +375,8 @@ public class ActGooglePlace extends AppCompatActivity implements SearchView.OnQu
                                 finish();
                             }
                         });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
 }

@@ -159,8 +159,8 @@ public class ActIniciaSesion extends AppCompatActivity {
             }
         });
 
-        AlertDialog dlgDatosRequeridos= builder.create();
-        dlgDatosRequeridos.show();
+        AlertDialog dlgEmailRequeridos= builder.create();
+        dlgEmailRequeridos.show();
     }
 
     private void dlgMensaje(String sMsj){
@@ -174,8 +174,8 @@ public class ActIniciaSesion extends AppCompatActivity {
             }
         });
 
-        AlertDialog dlgDatosRequeridos= builder.create();
-        dlgDatosRequeridos.show();
+        AlertDialog dlgMensaje= builder.create();
+        dlgMensaje.show();
     }
     /***FIN EVENTOS DEL USUARIO***/
 

@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class ActListaCochesRenta extends AppCompatActivity implements AdpClasificacionAutos.OnItemClickListener {
     private Toolbar toolbar;
-    private static final String TAG = ActFiltrosRenta.class.getSimpleName();
+    private static final String TAG = ActListaCochesRenta.class.getSimpleName();
     private ProgressDialog progressDialog;// dialogo de progreso
     RecyclerView recyclerView;
     private ArrayList<modClasificacion> lista_clasificaciones;

@@ -413,10 +413,10 @@ public class ActPedirTransporte extends AppCompatActivity implements OnMapReadyC
         catch(Exception e){}
     }
     private String getMapsApiDirectionsUrl() {
-        String strOridenes = "origin="+aOriDes.get(0).latitude+","+aOriDes.get(0).longitude;
-        String strOridene2 = "destination="+aOriDes.get(1).latitude+","+aOriDes.get(1).longitude;
-        String strSensor = "key=" + getString(R.string.keyservergoogle);
-        String strParametros = strOridenes + "&" + strOridene2 + "&sensor=true&alternatives=true&" + strSensor;
+        String strOrigen = "origin="+aOriDes.get(0).latitude+","+aOriDes.get(0).longitude;
+        String strDestino = "destination="+aOriDes.get(1).latitude+","+aOriDes.get(1).longitude;
+        String strKey = "key=" + getString(R.string.keyservergoogle);
+        String strParametros = strOrigen + "&" + strDestino + "&sensor=true&alternatives=true&" + strKey;
         String strOutput = getString(R.string.url_direcciones);
         String strUrl = strOutput + strParametros;
         return strUrl;
@@ -1016,7 +1016,7 @@ public class ActPedirTransporte extends AppCompatActivity implements OnMapReadyC
             pDialog.show();
         }
         @Override
-        protected JSONObject doInBackground(Void... ah) {
+        protected JSONObject doInBackground(Void... args) {
             JSONObject jObj = null;
             try {
                 JSONParser jParser = new JSONParser();
@@ -1346,15 +1346,15 @@ public class ActPedirTransporte extends AppCompatActivity implements OnMapReadyC
             pDialog.show();
         }
         @Override
-        protected JSONObject doInBackground(String... ah) {
+        protected JSONObject doInBackground(String... args) {
             JSONObject jObj = null;
             try {
                 JSONParser jParser = new JSONParser();
                 List<NameValuePair> p = new ArrayList<NameValuePair>();
                 p.add(new BasicNameValuePair("nRegSer", String.valueOf(oVal.getRegSer())));
                 p.add(new BasicNameValuePair("sTpoCan",     sTpoCan));
-                p.add(new BasicNameValuePair("sMsj",        ah[0]));
-                p.add(new BasicNameValuePair("sMot",        ah[1]));
+                p.add(new BasicNameValuePair("sMsj",        args[0]));
+                p.add(new BasicNameValuePair("sMot",        args[1]));
                 jObj = jParser.getJSONFromURL(getString(R.string.svr)+"wscancelaservicio_v3.php", p);
             } catch (Exception e) {
             }

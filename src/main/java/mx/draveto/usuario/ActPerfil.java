@@ -197,10 +197,10 @@ public class ActPerfil extends AppCompatActivity
         else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) rotationAngle = 180;
         else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) rotationAngle = 270;
         // Rotate Bitmap
-        Matrix matrix2 = new Matrix();
-        matrix2.setRotate(rotationAngle, (float) bm.getWidth() / 2, (float) bm.getHeight() / 2);
+        Matrix matrix = new Matrix();
+        matrix.setRotate(rotationAngle, (float) bm.getWidth() / 2, (float) bm.getHeight() / 2);
         // Set Size for Bitamp
-        bm=  Bitmap.createBitmap(bm, 0, 0, bounds.outWidth, bounds.outHeight, matrix2, true);
+        bm=  Bitmap.createBitmap(bm, 0, 0, bounds.outWidth, bounds.outHeight, matrix, true);
         return bm;
     }
 

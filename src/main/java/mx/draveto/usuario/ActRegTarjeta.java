@@ -190,9 +190,9 @@ public class ActRegTarjeta extends AppCompatActivity
             jsCard.put("cvc", String.valueOf(cvcText.getText()).trim());
             jsBody = new JSONObject();
             jsBody.put("card", jsCard);
-        } catch (JSONException e1)
+        } catch (JSONException e)
         {
-            e1.printStackTrace();
+            e.printStackTrace();
             jsBody = null;
         }
         return jsBody;

@@ -442,9 +442,9 @@ public class ActRentarTransporte extends AppCompatActivity implements OnMapReady
         {
             if(oMrkSer!=null)
             {
-                ClsVehDis aTemDis = aLstVehDis.get(oMrkSer.getId());
-                oSer.setsGcmCho(aTemDis.getsGcmCho());
-                new TaskSolServicio().execute(aTemDis);
+                ClsVehDis oTemDis = aLstVehDis.get(oMrkSer.getId());
+                oSer.setsGcmCho(oTemDis.getsGcmCho());
+                new TaskSolServicio().execute(oTemDis);
             }
             else
             {
@@ -482,11 +482,11 @@ public class ActRentarTransporte extends AppCompatActivity implements OnMapReady
 
     }
     private String getMapsApiDirectionsUrl() {
-        String waypoints    = "origin="+aOriDes.get(0).latitude +","+ aOriDes.get(0).longitude+"";//sorigen
-        String waypoints2   = "destination="+aOriDes.get(1).latitude +","+ aOriDes.get(1).longitude+"";//sdestino
+        String origin       = "origin="+aOriDes.get(0).latitude +","+ aOriDes.get(0).longitude+"";//sorigen
+        String destination  = "destination="+aOriDes.get(1).latitude +","+ aOriDes.get(1).longitude+"";//sdestino
         String sensor       = "sensor=true";
         String alternatives = "alternatives=true";
-        String params       = waypoints + "&" + waypoints2 + "&" + sensor+"&"+alternatives;
+        String params       = origin + "&" + destination + "&" + sensor+"&"+alternatives;
         String output       = "json";
         String url          = "https://maps.googleapis.com/maps/api/directions/" + output + "?" + params;
         Log.e(TAG,url);
@@ -959,9 +959,9 @@ public class ActRentarTransporte extends AppCompatActivity implements OnMapReady
                         public void onClick(DialogInterface dialog, int id) {
                             if(oMrkSer!=null)
                             {
-                                ClsVehDis aTemDis = aLstVehDis.get(oMrkSer.getId());
-                                oSer.setsGcmCho(aTemDis.getsGcmCho());
-                                new TaskSolServicio().execute(aTemDis);
+                                ClsVehDis oTemDis = aLstVehDis.get(oMrkSer.getId());
+                                oSer.setsGcmCho(oTemDis.getsGcmCho());
+                                new TaskSolServicio().execute(oTemDis);
                             }
                             else
                             {
@@ -1072,9 +1072,9 @@ public class ActRentarTransporte extends AppCompatActivity implements OnMapReady
                         {
                             if(oMrkSer!=null)
                             {
-                                ClsVehDis aTemDis = aLstVehDis.get(oMrkSer.getId());
-                                oSer.setsGcmCho(aTemDis.getsGcmCho());
-                                new TaskSolServicio().execute(aTemDis);
+                                ClsVehDis oTemDis = aLstVehDis.get(oMrkSer.getId());
+                                oSer.setsGcmCho(oTemDis.getsGcmCho());
+                                new TaskSolServicio().execute(oTemDis);
                             }
                             else
                             {
@@ -1321,11 +1321,11 @@ public class ActRentarTransporte extends AppCompatActivity implements OnMapReady
                         {
                             dlgLlegando();
                         }
-                        Intent intent2 = new Intent(c, ActRentarTransporte.class);
-                        intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        intent2.putExtra("msg",msj);
+                        Intent intentAction = new Intent(c, ActRentarTransporte.class);
+                        intentAction.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        intentAction.putExtra("msg",msj);
 
-                        PendingIntent pIntent = PendingIntent.getActivity(c,0,intent2,PendingIntent.FLAG_ONE_SHOT);
+                        PendingIntent pIntent = PendingIntent.getActivity(c,0,intentAction,PendingIntent.FLAG_ONE_SHOT);
 
                         NotificationManager mNotificationManager=(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(c).setContentTitle(getString(R.string.app_name))
@@ -1643,11 +1643,11 @@ public class ActRentarTransporte extends AppCompatActivity implements OnMapReady
             JSONObject json = null;
             try
             {
-                ClsVehDis aTemDis = args[0];
+                ClsVehDis oTemDis = args[0];
                 JSONParser jParser  = new JSONParser();
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
 
-                oSer.setnTur(aTemDis.getnTur());
+                oSer.setnTur(oTemDis.getnTur());
                 oSer.setsSta("P");
 
                 params.add(new BasicNameValuePair("nCli"      , String.valueOf(oVal.getCatCli())));
@@ -1658,7 +1658,7 @@ public class ActRentarTransporte extends AppCompatActivity implements OnMapReady
                 params.add(new BasicNameValuePair("dLonDes"   , String.valueOf(oSer.getdLonDes())));
                 params.add(new BasicNameValuePair("sDirDes"   , oSer.getsDirDes()));
                 params.add(new BasicNameValuePair("sRefSer"   , oSer.getsRefSer()));
-                params.add(new BasicNameValuePair("dCosSer"   , String.valueOf(aTemDis.getdImpVehDis())));
+                params.add(new BasicNameValuePair("dCosSer"   , String.valueOf(oTemDis.getdImpVehDis())));
                 params.add(new BasicNameValuePair("dKmsSer"   , String.valueOf(oSer.getdKmsSer())));
                 params.add(new BasicNameValuePair("nTur"      , String.valueOf(oSer.getnTur())));
                 params.add(new BasicNameValuePair("nTjc"      , String.valueOf(oSer.getnTjc())));
@@ -1666,7 +1666,7 @@ public class ActRentarTransporte extends AppCompatActivity implements OnMapReady
                 params.add(new BasicNameValuePair("sUsoPts"   , oSer.getsUsoPts()));
                 params.add(new BasicNameValuePair("nSumPts"   , String.valueOf(oSer.getnSumPts())));
                 params.add(new BasicNameValuePair("sTpoSer"   , oSer.getsTipoServicio()));
-                aTemDis.setbSerPed(false); //ya lo pedí, se hace el proceso de solicitar
+                oTemDis.setbSerPed(false); //ya lo pedí, se hace el proceso de solicitar
 
                 json = jParser.getJSONFromURL(getString(R.string.svr)+"wspedirtransporte"+getString(R.string.sApiVer)+".php", params);
             }
@@ -1755,9 +1755,9 @@ public class ActRentarTransporte extends AppCompatActivity implements OnMapReady
                         }
                         else
                         {
-                            JSONObject objCom2 = aAryCom.getJSONObject(0);
+                            JSONObject objCom = aAryCom.getJSONObject(0);
                             Intent oTra = new Intent(ActRentarTransporte.this,ActComentarioRenta.class);
-                            oTra.putExtra("nLlamada",objCom2.getInt("IDELLAREN"));
+                            oTra.putExtra("nLlamada",objCom.getInt("IDELLAREN"));
                             startActivity(oTra);
                         }
                     }

@@ -44,11 +44,11 @@ public class ClsTarifa implements Serializable {
 		this.nCla = nCla;
 	}
 
-	public int getsApe() {
+	public int getnEst() {
 		return nEst;
 	}
 
-	public void setsApe(int nEst) {
+	public void setnEst(int nEst) {
 		this.nEst = nEst;
 	}
 
